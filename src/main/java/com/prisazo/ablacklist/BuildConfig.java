@@ -1,0 +1,5 @@
+package com.prisazo.ablacklist;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

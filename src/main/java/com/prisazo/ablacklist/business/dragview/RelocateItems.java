@@ -1,0 +1,13 @@
+package com.prisazo.ablacklist.business.dragview;
+
+import android.view.View;
+
+/**
+ * Both methods take the same pair of views and differ only in direction.
+ */
+public interface RelocateItems {
+
+	void ToUp(View tgv,View vCol0);
+		
+	void ToDown(View tgv,View vCol0);
+}

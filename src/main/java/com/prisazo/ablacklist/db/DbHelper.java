@@ -1,0 +1,121 @@
+package com.prisazo.ablacklist.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.prisazo.ablacklist.ui.ABlackListApplication;
+
+public class DbHelper extends SQLiteOpenHelper {
+
+	/**
+	 * Raising this value makes onUpgrade run with the stored old version. A step for the new
+	 * number has to be added there.
+	 */
+	private static final int VERSION = 7;
+	public static final String DATABASE = "abblacklist.db";
+	private Context context;
+
+	public DbHelper (Context context){
+		 super(context, DATABASE, null, VERSION);
+		 this.context = context;
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		
+		CreateDatabase ( db );
+	}
+	
+	private void CreateDatabase (SQLiteDatabase db )
+	{
+		db.execSQL ( "CREATE TABLE sms_callog ( id INTEGER primary key autoincrement, date INTEGER, contact_id INTEGER, contact_name TEXT, from_address TEXT, type_log INTEGER, is_new INTEGER, contact_type INTEGER, body TEXT)" );
+		db.execSQL ( ContactListDB.Q_CREATE );
+		db.execSQL ( "CREATE TABLE lists ( id INTEGER primary key autoincrement, list_enabled INTEGER, list_order INTEGER, enable_call INTEGER, enable_msg INTEGER, extra1 TEXT, extra2 TEXT, list_name TEXT, lst_type INTEGER)" );
+		db.execSQL ( CallogDetailDB.Q_CREATE );
+		db.execSQL ( "CREATE TABLE schedules ( id INTEGER primary key autoincrement, ini_time INTEGER, fin_time INTEGER, period INTEGER)" );
+		db.execSQL ( "CREATE TABLE config ( key INTEGER primary key, value TEXT)" );
+		db.execSQL ( "CREATE TABLE logdebug ( id INTEGER primary key autoincrement, date INTEGER, tag TEXT, descr TEXT)" );
+		
+		// Indexes are created only after every table exists.
+		ExecMultipleQuery( db , SmsCallog.Q_CREATE_IDX_ARRAY );
+		ExecMultipleQuery ( db, LogDB.Q_CREATE_IDX_ARRAY);
+		ExecMultipleQuery( db, ContactListDB.Q_CREATE_IDX_ARRAY );
+		ExecMultipleQuery( db, KeyValueConfig.Q_CREATE_IDX_ARRAY );
+		ExecMultipleQuery( db, CallogDetailDB.Q_CREATE_IDX_ARRAY );
+		
+		// These are the same indexes the upgrade steps add at versions 3 and 7, so new and
+		// upgraded databases end up with the same indexes.
+		ExecMultipleQuery( db, ContactListDB.Q_CREATE_IDX_ARRAY2 );
+		ExecMultipleQuery( db, CallogDetailDB.Q_CREATE_IDX_ARRAY2 );
+		ExecMultipleQuery( db, ListsDB.Q_CREATE_IDX_ARRAY_1 );
+		
+		// A freshly created database prompts the app to offer restoring a backup.
+		ABlackListApplication.getInstance().GetPreference().setOfferToResoreBackup(true);
+	}
+
+	private void ExecMultipleQuery(SQLiteDatabase db, String[] arrIdx) {
+
+		for ( String idx : arrIdx )
+			db.execSQL ( idx );
+
+	}
+	
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Steps are cumulative. An old database passes through every later step in order, so each
+		// step can rely on the tables created before it.
+		try
+		{
+			// Version 1 lacks contact_list and lists. They are created here and seeded with the
+			// default lists and SPAM rules.
+			if (oldVersion == 1)
+			{	
+				db.execSQL ( ContactListDB.Q_CREATE );
+				db.execSQL ( "CREATE TABLE lists ( id INTEGER primary key autoincrement, list_enabled INTEGER, list_order INTEGER, enable_call INTEGER, enable_msg INTEGER, extra1 TEXT, extra2 TEXT, list_name TEXT, lst_type INTEGER)" );
+				
+				db.execSQL ( Updates.getInitialLists(context) );
+				db.execSQL ( Updates.getPopulateLists(context) );
+				db.execSQL ( Updates.getPopulateSPAM(context) );
+			}
+		
+			// Creates detail_children and fills it from existing data. Its reverse index comes
+			// with the version 3 step.
+			if (oldVersion <= 2)
+			{
+				db.execSQL ( CallogDetailDB.Q_CREATE );
+				ExecMultipleQuery(db, CallogDetailDB.Q_CREATE_IDX_ARRAY);
+				
+				db.execSQL ( Updates.getPopulateDetailChildren1() );
+				db.execSQL ( Updates.getPopulateDetailChildren2() );
+			}
+			
+			if (oldVersion <= 3)
+			{
+				ExecMultipleQuery(db, ContactListDB.Q_CREATE_IDX_ARRAY2);
+				ExecMultipleQuery(db, CallogDetailDB.Q_CREATE_IDX_ARRAY2);
+			}
+			
+			if (oldVersion <= 4)
+			{
+				ExecMultipleQuery(db, ContactListDB.Q_ALTER_TABLE_1);
+			}
+			
+			if (oldVersion <=5 )
+			{
+				// Databases older than version 6 get force-airplane-mode turned on.
+				ABlackListApplication.getInstance().GetPreference().setEnabledForceAirPlaneMode(true);
+			}
+			
+			if (oldVersion <=6 )
+			{
+				ExecMultipleQuery(db, ListsDB.Q_ALTER_TABLE_1_LISTS);
+				ExecMultipleQuery(db, ListsDB.Q_CREATE_IDX_ARRAY_1);
+			}
+		}
+		catch (Exception e) {}
+	}
+	
+	
+
+}
