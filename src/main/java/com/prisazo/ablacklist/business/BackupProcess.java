@@ -472,7 +472,7 @@ public class BackupProcess implements IExecuteInBKG {
 			file.setFullName( ctx.getDatabasePath(file.getName()).getAbsolutePath() );
 			break;
 		case SharedPreferences:
-			file.setFullName("/data/data/" + pkgName + "/shared_prefs/" + pkgName + "_preferences.xml");
+			file.setFullName(ctx.getApplicationInfo().dataDir + "/shared_prefs/" + pkgName + "_preferences.xml");
 			break;
 		default:
 			file.setFullName(file.getName());

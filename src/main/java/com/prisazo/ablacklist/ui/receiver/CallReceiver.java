@@ -21,6 +21,7 @@ import com.prisazo.ablacklist.collections.BlockedPhone;
 import com.prisazo.ablacklist.collections.Call;
 import com.prisazo.ablacklist.collections.ISmsCall;
 import com.prisazo.ablacklist.contacts.ContactAPI;
+import com.prisazo.ablacklist.contacts.Phone;
 import com.prisazo.ablacklist.db.ContactListDB;
 import com.prisazo.ablacklist.db.SmsCallog;
 import com.prisazo.ablacklist.ui.ABlackListApplication;
@@ -362,7 +363,7 @@ public class CallReceiver extends BroadcastReceiver {
 								false, this.context, 0);
 					else if (this.pref.isBlockUnknownContact()) {
 						ContactAPI cAPI = ContactAPI.getAPI(this.context);
-						String contact = cAPI
+						Phone contact = cAPI
 								.getContactPhoneNumber(incomingNumber);
 
 						if (contact == null) {
