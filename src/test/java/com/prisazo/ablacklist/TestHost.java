@@ -6,11 +6,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.app.Service;
+import android.os.Binder;
 import android.os.Looper;
+
+import com.android.internal.telephony.ISms;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 
 import device.CallLogProvider;
 import device.ContactsProvider;
@@ -18,11 +29,32 @@ import device.SmsProvider;
 
 /**
  * Joins the app to Robolectric as the phone would: the device stand-ins of stubs/, background
- * work run at once, the launcher start and the screens each screen starts.
+ * work run at once, a fresh process, the launcher start, and the screens and services that the
+ * app starts.
  */
 public class TestHost {
 
-	public static void device() {
+	private static final Map<String, Service> services = new HashMap<String, Service>();
+
+	/** The singletons that a new process starts without. */
+	private static final String[][] STATICS = { { "business.Preference", "InstancePref" },
+			{ "business.CallSystemService", "service" }, { "business.Interception", "instance" },
+			{ "business.LastEvents", "instance" }, { "business.Icons", "_icons" },
+			{ "business.Schedule", "instance" }, { "util.ABLLog", "_log" } };
+
+	public static void device() throws Exception {
+		for (String[] f : STATICS) {
+			Field field = Class.forName("com.prisazo.ablacklist." + f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		services.clear();
+		// The phone's SMS service: texts sent through SmsManager are recorded by its shadow.
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
+				TestHost.class.getClassLoader(), new Class<?>[] { ISms.class },
+				(o, m, a) -> m.getName().equals("asBinder") ? new Binder()
+						: m.getReturnType() == boolean.class ? (Object) false
+								: m.getReturnType() == int.class ? (Object) 0 : null));
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
 		Robolectric.setupContentProvider(SmsProvider.class, "sms");
@@ -56,7 +88,23 @@ public class TestHost {
 		return a;
 	}
 
-	public static void settle() {
+	/** Runs what is queued on the main thread, and creates or destroys the services that the app started or stopped. */
+	@SuppressWarnings("unchecked")
+	public static void settle() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent i;
+		while ((i = app.getNextStoppedService()) != null) {
+			Service s = services.remove(i.getComponent().getClassName());
+			if (s != null)
+				s.onDestroy();
+		}
+		while ((i = app.getNextStartedService()) != null) {
+			String name = i.getComponent().getClassName();
+			if (!services.containsKey(name))
+				services.put(name, Robolectric.buildService((Class<Service>) Class.forName(name), i).create().get());
+			services.get(name).onStartCommand(i, 0, 1);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
