@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.app.Service;
+import android.compat.Compatibility;
 import android.os.Binder;
 import android.os.Looper;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,19 +38,34 @@ public class TestHost {
 
 	private static final Map<String, Service> services = new HashMap<String, Service>();
 
-	/** The singletons that a new process starts without. */
+	/** The singletons and counts that a new process starts without. */
 	private static final String[][] STATICS = { { "business.Preference", "InstancePref" },
 			{ "business.CallSystemService", "service" }, { "business.Interception", "instance" },
 			{ "business.LastEvents", "instance" }, { "business.Icons", "_icons" },
-			{ "business.Schedule", "instance" }, { "util.ABLLog", "_log" } };
+			{ "business.Schedule", "instance" }, { "util.ABLLog", "_log" },
+			{ "ui.receiver.CallReceiver", "mServiceHandler" }, { "ui.receiver.CallReceiver", "called" },
+			{ "ui.receiver.CallReceiver", "resgiterLastEvt" }, { "util.NotificationBar", "notification" },
+			{ "util.NotificationBar", "nMess" }, { "util.NotificationBar", "nCall" },
+			{ "util.NotificationBar", "nSPAM" }, { "ui.activity.SilentBkgAct", "Instance" },
+			{ "ui.activity.PasswordAct", "MUST_VALIDATE" }, { "ui.activity.MainSettingsPrefAct", "MUST_RELOAD" },
+			{ "ui.service.ScheduleService", "RUNNING" } };
 
-	public static void device() throws Exception {
+	/** A fresh process: run by the test application before the app's own onCreate. */
+	public static void fresh() throws Exception {
 		for (String[] f : STATICS) {
 			Field field = Class.forName("com.prisazo.ablacklist." + f[0]).getDeclaredField(f[1]);
 			field.setAccessible(true);
-			field.set(null, null);
+			Class<?> t = field.getType();
+			field.set(null, t == boolean.class ? (Object) false : t == int.class ? (Object) 0 : null);
 		}
 		services.clear();
+	}
+
+	public static void device() throws Exception {
+		// Clearing the settings tells listeners key null only from target SDK 30 (the app targets
+		// 22); Robolectric applies that change to every target.
+		Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.<Long>emptySet(),
+				Collections.singleton(119147584L)));
 		// The phone's SMS service: texts sent through SmsManager are recorded by its shadow.
 		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
 				TestHost.class.getClassLoader(), new Class<?>[] { ISms.class },

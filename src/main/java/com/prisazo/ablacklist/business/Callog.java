@@ -152,7 +152,8 @@ public class Callog {
 			String filterRecent = " and "+ Calls.DATE +" >= "+ afterDate;		
 			this.cur = cr.query(Calls.CONTENT_URI, arrCols, filterType+filterRecent, null, Calls._ID + " DESC ");
 			List<Long> lstId = new ArrayList<Long>();
-			while (cur.moveToNext()) {
+			// Only the newest entry that matches is the call just ended.
+			if (cur.moveToNext()) {
 				long id = cur.getLong(cur.getColumnIndex(Calls._ID));
 				lstId.add(id);
 			}
@@ -202,7 +203,8 @@ public class Callog {
 			String filter = "1=1"+ mutedFilter +filterDuration + filterType;
 			this.cur = cr.query(Calls.CONTENT_URI, arrCols, filter, null, Calls._ID + " DESC ");
 			List<Long> lstId = new ArrayList<Long>();
-			while (cur.moveToNext()) {
+			// Only the newest entry that matches is the call just ended.
+			if (cur.moveToNext()) {
 				long id = cur.getLong(cur.getColumnIndex(Calls._ID));
 				lstId.add(id);
 			}

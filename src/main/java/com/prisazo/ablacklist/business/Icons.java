@@ -75,9 +75,10 @@ public class Icons {
 		ABLLog.GetInstance().Debug("New alias activity: " + newActName);
 
 		// switch activities...
-		// turn on first new icon and then turn off old
+		// turn on first new icon and then turn off old (unless it is the same one)
 		turnOnIcon(newActName);
-		turnOffIcon(curAct);
+		if (!newActName.equals(curAct))
+			turnOffIcon(curAct);
 		app.GetPreference().setMustFixIconChange(false);
 	}
 

@@ -176,8 +176,9 @@ public class ContactListDB {
 				String column1 = c.getString(c.getColumnIndex("column1"));
 				
 				// Reversing the stored reversed digits again gives back the stripped number for
-				// display. Other rule types are returned as stored.
-				String s = CustomRules.isPhoneNumberRule(rule_tp) ? PhoneNumberUtils.getStrippedReversed(aux) : aux;
+				// display. SPAM rules store no number_idx: their text (txt) is what CustomAct's
+				// duplicate check compares.
+				String s = CustomRules.isPhoneNumberRule(rule_tp) ? PhoneNumberUtils.getStrippedReversed(aux) : desc;
 				CustomRules rule = new CustomRules(id, s, rule_tp, desc, column1);
 				listCustomRules.add(rule);
 				

@@ -4,7 +4,7 @@ import com.prisazo.ablacklist.db.LogDB;
 import com.prisazo.ablacklist.ui.ABlackListApplication;
 
 /**
- * Debug log of the app: each entry goes to logcat and to the log table through LogDB.
+ * Debug log of the app: each entry goes to the log table through LogDB.
  */
 public class ABLLog {
 

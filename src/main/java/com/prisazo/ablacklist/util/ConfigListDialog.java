@@ -80,7 +80,7 @@ public class ConfigListDialog extends Dialog implements android.view.View.OnClic
 		case R.id.btnOk:
 			String name = edtListsName.getText().toString();
 			// A list needs a name; the dialog stays open until it has one.
-			if ("".equals(name.trim())) {
+			if ("".equals(name)) {
 				Dialogs.AlertDialog(R.string.txtDialogAConfigNoName, act);
 				break;
 			}

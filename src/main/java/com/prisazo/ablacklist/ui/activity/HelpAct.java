@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.prisazo.ablacklist.R;
+
 /**
  * Help screen (settings -> Help): the help text in a scrolling view. As a ParentActivity it asks
  * for the password again and syncs when the app goes to the background from here.
@@ -14,9 +16,7 @@ public class HelpAct extends ParentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		TextView tvHelp = new TextView(this);
-		// The compiled R has no help text (its textHelp is the settings entry's title), so the
-		// string is found by name.
-		tvHelp.setText(getResources().getIdentifier("textHelpBody", "string", getPackageName()));
+		tvHelp.setText(R.string.textHelp);
 		tvHelp.setPadding(10, 10, 10, 10);
 		ScrollView svHelp = new ScrollView(this);
 		svHelp.addView(tvHelp);

@@ -1,0 +1,160 @@
+package com.prisazo.ablacklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+
+import com.prisazo.ablacklist.business.BackupProcess;
+import com.prisazo.ablacklist.business.Preference;
+import com.prisazo.ablacklist.collections.CustomRules;
+import com.prisazo.ablacklist.collections.Lists;
+import com.prisazo.ablacklist.db.ContactListDB;
+import com.prisazo.ablacklist.db.ListsDB;
+import com.prisazo.ablacklist.ui.ABlackListApplication;
+import com.prisazo.ablacklist.ui.activity.BackupAct;
+import com.prisazo.ablacklist.ui.activity.MainScreenAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Backup to external storage and restore from it (BackupAct, and the main screen's offer on a fresh database). */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+
+	private Application app;
+	private ListsDB lists;
+	private ContactListDB members;
+	private Preference pref;
+	private int work, family;
+	private long ann, bob;
+
+	/** Two lists with a contact each, a custom rule and changed settings. */
+	private void data() throws Exception {
+		TestHost.device();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app = RuntimeEnvironment.getApplication();
+		lists = new ListsDB(app);
+		members = new ContactListDB(app);
+		pref = ABlackListApplication.getInstance().GetPreference();
+		ann = contact("Ann", "5551001");
+		bob = contact("Bob", "5552002");
+		lists.insertList(new Lists(0, "Work", true, 0, 1, true, true), 0);
+		work = lists.getLastInsertedId();
+		lists.insertList(new Lists(0, "Family", false, 1, 2, true, false), 1);
+		family = lists.getLastInsertedId();
+		members.insertContact(ann, work);
+		members.insertContact(bob, family);
+		members.insertCustomRule(new CustomRules(0, "5559999", CustomRules.Rules.BlockPhoneFrom.ordinal(), "5559999", null));
+		pref.putValue("pKeyBLAction", "1");
+		pref.putValue("pKeySMSReplyMessage", "Busy, call later");
+	}
+
+	private long contact(String name, String number) {
+		ContentValues v = new ContentValues();
+		v.put(Contacts.DISPLAY_NAME, name);
+		long id = ContentUris.parseId(app.getContentResolver().insert(Contacts.CONTENT_URI, v));
+		v = new ContentValues();
+		v.put(Phone.CONTACT_ID, id);
+		v.put(Phone.NUMBER, number);
+		v.put(Phone.TYPE, Phone.TYPE_MOBILE);
+		app.getContentResolver().insert(Phone.CONTENT_URI, v);
+		return id;
+	}
+
+	private static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static void yes() throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.settle();
+	}
+
+	/** The data as backed up in data(). */
+	private void assertRestored() {
+		List<String> names = new ArrayList<String>();
+		for (Lists l : lists.selectLists())
+			names.add(l.getName() + (l.isEnabled() ? "+" : "-"));
+		assertEquals(Arrays.asList("Work+", "Family-"), names);
+		assertEquals(Arrays.asList(ann), members.selectList(work));
+		assertEquals(Arrays.asList(bob), members.selectList(family));
+		List<CustomRules> rules = members.selectCustomRules();
+		assertEquals(1, rules.size());
+		assertEquals("5559999", rules.get(0).getReversedNumber());
+		assertTrue(pref.redirectCallsToVoicemail());
+		assertEquals("Busy, call later", pref.getSMSReplyText());
+	}
+
+	@Test
+	public void backupThenRestoreBringsTheDataBack() throws Exception {
+		data();
+		BackupAct a = Robolectric.buildActivity(BackupAct.class).setup().get();
+		TestHost.settle();
+		a.findViewById(R.id.imgRunBackup).performClick();
+		TestHost.settle();
+		File bak = new File(Environment.getExternalStorageDirectory(), "ABlacklist.bak");
+		assertTrue(bak.exists());
+		assertEquals(app.getString(R.string.textMsgBackupSuccess) + "\n" + bak.getAbsolutePath(), message());
+
+		// The data changes after the backup: a list, a member and the rule go, another list comes, settings reset.
+		lists.deleteList(family);
+		members.deleteContactById(work, ann);
+		members.deleteCustomById(members.selectCustomRules().get(0).getId());
+		lists.insertList(new Lists(0, "Later", true, 2, 1, true, true), 2);
+		pref.Reset();
+
+		a.findViewById(R.id.imgRunRestore).performClick();
+		assertEquals(app.getString(R.string.textDlgOverwriteDataRestore), message());
+		yes();
+		assertEquals(app.getString(R.string.textMsgRestoreSuccess) + "\n" + bak.getAbsolutePath(), message());
+		assertRestored();
+	}
+
+	@Test
+	public void restoreRules() throws Exception {
+		data();
+		BackupAct a = Robolectric.buildActivity(BackupAct.class).setup().get();
+		TestHost.settle();
+		// No backup file yet: the restore says so and asks nothing.
+		a.findViewById(R.id.imgRunRestore).performClick();
+		assertEquals(app.getString(R.string.textMsgNoBackup), message());
+		// No external storage: the backup fails.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		a.findViewById(R.id.imgRunBackup).performClick();
+		TestHost.settle();
+		assertEquals(app.getString(R.string.textMsgBackupError), message());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.imgRunBackup).performClick();
+		TestHost.settle();
+
+		// A fresh database (the app's data gone, the backup kept): the main screen offers the restore.
+		ABlackListApplication.getInstance().CloseDb();
+		assertTrue(BackupProcess.DeleteDatabase(app));
+		pref.Reset();
+		assertTrue(lists.selectLists().isEmpty());
+		Robolectric.buildActivity(MainScreenAct.class).setup().get();
+		TestHost.settle();
+		assertEquals(app.getString(R.string.txtWantRestoreBackup), message());
+		yes();
+		assertRestored();
+	}
+}

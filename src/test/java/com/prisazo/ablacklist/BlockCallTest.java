@@ -1,0 +1,283 @@
+package com.prisazo.ablacklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+
+import com.prisazo.ablacklist.business.AirplaneMode;
+import com.prisazo.ablacklist.business.Callog;
+import com.prisazo.ablacklist.business.Interception;
+import com.prisazo.ablacklist.business.Preference;
+import com.prisazo.ablacklist.business.SMSPopupUtils;
+import com.prisazo.ablacklist.collections.CustomRules;
+import com.prisazo.ablacklist.collections.ISmsCall;
+import com.prisazo.ablacklist.collections.Lists;
+import com.prisazo.ablacklist.db.ContactListDB;
+import com.prisazo.ablacklist.db.ListsDB;
+import com.prisazo.ablacklist.db.SmsCallog;
+import com.prisazo.ablacklist.ui.activity.SilentBkgAct;
+import com.prisazo.ablacklist.ui.activity.SplashAct;
+import com.prisazo.ablacklist.ui.receiver.CallReceiver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Incoming calls through the phone's PHONE_STATE broadcast to CallReceiver, as the manifest registers it. */
+@RunWith(RobolectricTestRunner.class)
+public class BlockCallTest {
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		TestHost.device();
+	}
+
+	/** A contact with one mobile number; returns its id. */
+	private static long contact(String name, String number) {
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+		long id = ContentUris.parseId(app().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, v));
+		v = new ContentValues();
+		v.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id);
+		v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+		v.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+		app().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
+		return id;
+	}
+
+	/** A list (lst_type 1 black, 0 white) at the given order with these contacts, as NewListsAct and ContactListAct save it. */
+	private static int list(int type, int order, long... contacts) {
+		Lists l = new Lists(type);
+		l.setName("L" + order);
+		ListsDB db = new ListsDB(app());
+		db.insertList(l, order);
+		int id = db.getLastInsertedId();
+		for (long c : contacts)
+			new ContactListDB(app()).insertContact(c, id);
+		return id;
+	}
+
+	/** The phone's broadcast of a call state; number null for a private number. */
+	private static void phoneState(String state, String number) throws Exception {
+		Intent i = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		i.putExtra(TelephonyManager.EXTRA_STATE, state);
+		if (number != null)
+			i.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+		app().sendBroadcast(i);
+		TestHost.settle();
+	}
+
+	/** Lets the receiver's background thread run what it has queued for the next seconds. */
+	private static void receiverThread(int seconds) {
+		for (Looper l : ShadowLooper.getAllLoopers())
+			if (l.getThread().getName().equals(CallReceiver.class.getSimpleName()))
+				shadowOf(l).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private static int blockedCalls() {
+		return new SmsCallog(app()).getNumberOfNewLogs().get(ISmsCall.LogType.Call);
+	}
+
+	private static void phoneLogsCall(String number) {
+		ContentValues v = new ContentValues();
+		v.put(CallLog.Calls.NUMBER, number);
+		v.put(CallLog.Calls.DATE, System.currentTimeMillis() - 2000);
+		v.put(CallLog.Calls.DURATION, 0);
+		v.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
+		v.put(CallLog.Calls.NEW, 1);
+		app().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+	}
+
+	private static int phoneCallLogSize() {
+		Cursor c = app().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	/** Rings and hangs up; true when the call was logged as blocked. */
+	private static boolean blocks(String number) throws Exception {
+		int before = blockedCalls();
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		return blockedCalls() > before;
+	}
+
+	/** A custom number rule as CustomAct saves it: 0 typed, 5 from the call log, 6 from the SMS inbox. */
+	private static void rule(String number, int ruleNumber) {
+		new ContactListDB(app()).insertCustomRule(new CustomRules(0, number, ruleNumber, number, number));
+	}
+
+	@Test
+	public void blacklistedContactIsHungUpLoggedNotifiedAnsweredAndRemovedFromCallLog() throws Exception {
+		long ann = contact("Ann", "555-123-4567");
+		list(1, 0, ann);
+		new Preference(app()).putValue("pKeySMSReply", true);
+
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234567");
+		// The host has no telephony service: the hang-up fails and the call ends on its own
+		phoneLogsCall("5551234567");
+		receiverThread(5);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+		List<ISmsCall> log = new SmsCallog(app()).selectSMSCallLog(SmsCallog.CallogOrderBy.Recent);
+		assertEquals(1, log.size());
+		assertEquals("Ann", log.get(0).getContactName());
+		assertEquals("5551234567", log.get(0).getFromAddress());
+		assertEquals(1, new SmsCallog(app()).selectSMSCallLogDetails(log.get(0).getId()).size());
+		assertEquals(0, phoneCallLogSize());
+		assertEquals("5551234567", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals(app().getString(R.string.textConfigSMSReplyMessageDefault),
+				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+
+		Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		assertEquals(R.drawable.ic_new_event, n.icon);
+		assertEquals(app().getText(R.string.textNotifcationTitle), n.extras.getCharSequence(Notification.EXTRA_TITLE));
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(SplashAct.class.getName(), tap.getComponent().getClassName());
+		assertTrue(tap.getBooleanExtra("isFromNotify", false));
+	}
+
+	@Test
+	public void voicemailLeavesFlaggedContactRinging() throws Exception {
+		long bob = contact("Bob", "5552220000");
+		list(1, 0, bob);
+		Preference p = new Preference(app());
+		p.putValue("pKeyBLAction", "1");
+		p.putValue("pkeyForceAirplaneMode", true);
+		// What the settings screen does when voicemail is chosen
+		Interception.getInstance().setRedirectToVoiceMailRulesInBackground();
+		TestHost.settle();
+		Cursor c = app().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+				new String[] { ContactsContract.Contacts.SEND_TO_VOICEMAIL }, null, null, null);
+		c.moveToFirst();
+		assertEquals(1, c.getInt(0));
+		c.close();
+
+		assertTrue(blocks("5552220000"));
+		assertFalse(AirplaneMode.isEnabledAirplaneMode(app()));
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void silentMutesShowsSilentScreenAndRestoresRinger() throws Exception {
+		long cy = contact("Cy", "5553330000");
+		list(1, 0, cy);
+		new Preference(app()).putValue("pKeyBLAction", "3");
+		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5553330000");
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		Intent shown = shadowOf(app()).getNextStartedActivity();
+		assertEquals(SilentBkgAct.class.getName(), shown.getComponent().getClassName());
+		SilentBkgAct silent = Robolectric.buildActivity(SilentBkgAct.class, shown).setup().get();
+		phoneLogsCall("5553330000");
+		receiverThread(5);
+
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertTrue(silent.isFinishing());
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		receiverThread(5);
+		assertEquals(0, phoneCallLogSize());
+		assertEquals(1, blockedCalls());
+	}
+
+	@Test
+	public void forcedAirplaneModeDropsTheCallUntilIdle() throws Exception {
+		rule("5554440000", 0);
+		new Preference(app()).putValue("pkeyForceAirplaneMode", true);
+
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5554440000");
+		assertTrue(AirplaneMode.isEnabledAirplaneMode(app()));
+		// Once forced, later calls go to voicemail
+		assertTrue(new Preference(app()).redirectCallsToVoicemail());
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertFalse(AirplaneMode.isEnabledAirplaneMode(app()));
+		assertEquals(1, blockedCalls());
+	}
+
+	@Test
+	public void rulesDecideWhichCallsAreBlocked() throws Exception {
+		long ann = contact("Ann", "5550000001");
+		long bob = contact("Bob", "5550000002");
+		long cy = contact("Cy", "5550000003");
+		long eve = contact("Eve", "5550000004");
+		list(0, 0, ann);
+		list(1, 1, ann, bob);
+		list(0, 2, bob);
+		long dan = contact("Dan", "5550000005");
+		new ListsDB(app()).setEnableConfiguration(list(1, 3, cy), false);
+		// A blacklist whose calls switch is off, as the lists screen saves it
+		new ListsDB(app()).insertList(new Lists(list(1, 4, dan), "L4", true, 4, 1, false, true), 4);
+		// Lowest list_order wins; a disabled list or one for messages only does not count
+		assertFalse(blocks("5550000001"));
+		assertTrue(blocks("5550000002"));
+		assertFalse(blocks("5550000003"));
+		assertFalse(blocks("5550000005"));
+
+		// Custom number rules: typed, from the call log, from the SMS inbox
+		phoneLogsCall("5550000011");
+		ContentValues v = new ContentValues();
+		v.put("address", "5550000012");
+		v.put("body", "hi");
+		v.put("date", 1000L);
+		app().getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+		rule("555 000 0010", 0);
+		rule(new Callog(app()).getDistinctUnknownCallog().get(0).getNumber(), 5);
+		rule(SMSPopupUtils.getAllSmsInboxFromUknownPeople(app()).get(0).getFromAddress(), 6);
+		assertTrue(blocks("5550000010"));
+		assertTrue(blocks("+15550000011"));
+		assertTrue(blocks("5550000012"));
+		assertFalse(blocks("5550000013"));
+
+		// Private numbers: on by default
+		assertTrue(blocks(null));
+		Preference p = new Preference(app());
+		p.putValue("pkeyUnknownNumber", false);
+		assertFalse(blocks(null));
+
+		p.putValue("pkeyUnknownContact", true);
+		assertTrue(blocks("5550000013"));
+		assertFalse(blocks("5550000004"));
+
+		// Block all still lets a listed, allowed contact through
+		p.putValue("pkeyBlockAll", true);
+		assertTrue(blocks("5550000004"));
+		assertFalse(blocks("5550000001"));
+
+		p.setEnableAblacklist(false);
+		assertFalse(blocks("5550000002"));
+		assertFalse(blocks("5550000013"));
+	}
+}
