@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Android Market licensing library (LVL, package com.android.vending.licensing):
- * the callback through which a licence check answers. Same members as the library's interface.
+ * the callback through which a licence check answers, with the members that the app implements.
  */
 package com.android.vending.licensing;
 
@@ -16,13 +16,7 @@ public interface LicenseCheckerCallback {
 
 	public void applicationError(ApplicationErrorCode errorCode);
 
-	/** Reasons the check could not be made. */
+	/** Reasons the check could not be made; the refusing stand-in never gives one. */
 	public enum ApplicationErrorCode {
-		INVALID_PACKAGE_NAME,
-		NON_MATCHING_UID,
-		NOT_MARKET_MANAGED,
-		CHECK_IN_PROGRESS,
-		INVALID_PUBLIC_KEY,
-		MISSING_PERMISSION
 	}
 }
