@@ -142,6 +142,7 @@ public class BlockCallTest {
 		long ann = contact("Ann", "555-123-4567");
 		list(1, 0, ann);
 		new Preference(app()).putValue("pKeySMSReply", true);
+		phoneLogsCall("5550000"); // the user's own call history, which stays
 
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234567");
 		// The host has no telephony service: the hang-up fails and the call ends on its own
@@ -154,7 +155,7 @@ public class BlockCallTest {
 		assertEquals("Ann", log.get(0).getContactName());
 		assertEquals("5551234567", log.get(0).getFromAddress());
 		assertEquals(1, new SmsCallog(app()).selectSMSCallLogDetails(log.get(0).getId()).size());
-		assertEquals(0, phoneCallLogSize());
+		assertEquals(1, phoneCallLogSize());
 		assertEquals("5551234567", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals(app().getString(R.string.textConfigSMSReplyMessageDefault),
 				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());

@@ -152,8 +152,7 @@ public class Callog {
 			String filterRecent = " and "+ Calls.DATE +" >= "+ afterDate;		
 			this.cur = cr.query(Calls.CONTENT_URI, arrCols, filterType+filterRecent, null, Calls._ID + " DESC ");
 			List<Long> lstId = new ArrayList<Long>();
-			// Only the newest entry that matches is the call just ended.
-			if (cur.moveToNext()) {
+			while (cur.moveToNext()) {
 				long id = cur.getLong(cur.getColumnIndex(Calls._ID));
 				lstId.add(id);
 			}
@@ -170,8 +169,8 @@ public class Callog {
 	}
 	
 	/**
-	 * Deletes incoming-side entries (anything not outgoing) whose duration fits between their
-	 * start and now; in fix-mute mode only missed calls. Returns true if at least one delete was
+	 * Deletes the newest incoming-side entry (anything not outgoing) whose duration fits between
+	 * its start and now; in fix-mute mode the newest missed call. Returns true if a delete was
 	 * attempted.
 	 */
 	public boolean deleteLastCallog() {
