@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
 
 import com.prisazo.ablacklist.business.BackupProcess;
 import com.prisazo.ablacklist.business.Preference;
@@ -55,8 +50,8 @@ public class BackupTest {
 		lists = new ListsDB(app);
 		members = new ContactListDB(app);
 		pref = ABlackListApplication.getInstance().GetPreference();
-		ann = contact("Ann", "5551001");
-		bob = contact("Bob", "5552002");
+		ann = TestHost.contact("Ann", "5551001");
+		bob = TestHost.contact("Bob", "5552002");
 		lists.insertList(new Lists(0, "Work", true, 0, 1, true, true), 0);
 		work = lists.getLastInsertedId();
 		lists.insertList(new Lists(0, "Family", false, 1, 2, true, false), 1);
@@ -66,18 +61,6 @@ public class BackupTest {
 		members.insertCustomRule(new CustomRules(0, "5559999", CustomRules.Rules.BlockPhoneFrom.ordinal(), "5559999", null));
 		pref.putValue("pKeyBLAction", "1");
 		pref.putValue("pKeySMSReplyMessage", "Busy, call later");
-	}
-
-	private long contact(String name, String number) {
-		ContentValues v = new ContentValues();
-		v.put(Contacts.DISPLAY_NAME, name);
-		long id = ContentUris.parseId(app.getContentResolver().insert(Contacts.CONTENT_URI, v));
-		v = new ContentValues();
-		v.put(Phone.CONTACT_ID, id);
-		v.put(Phone.NUMBER, number);
-		v.put(Phone.TYPE, Phone.TYPE_MOBILE);
-		app.getContentResolver().insert(Phone.CONTENT_URI, v);
-		return id;
 	}
 
 	private static String message() {

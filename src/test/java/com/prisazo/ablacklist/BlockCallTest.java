@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -61,19 +58,6 @@ public class BlockCallTest {
 		TestHost.device();
 	}
 
-	/** A contact with one mobile number; returns its id. */
-	private static long contact(String name, String number) {
-		ContentValues v = new ContentValues();
-		v.put(ContactsContract.Contacts.DISPLAY_NAME, name);
-		long id = ContentUris.parseId(app().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, v));
-		v = new ContentValues();
-		v.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id);
-		v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
-		v.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-		app().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
-		return id;
-	}
-
 	/** A list (lst_type 1 black, 0 white) at the given order with these contacts, as NewListsAct and ContactListAct save it. */
 	private static int list(int type, int order, long... contacts) {
 		Lists l = new Lists(type);
@@ -108,13 +92,7 @@ public class BlockCallTest {
 	}
 
 	private static void phoneLogsCall(String number) {
-		ContentValues v = new ContentValues();
-		v.put(CallLog.Calls.NUMBER, number);
-		v.put(CallLog.Calls.DATE, System.currentTimeMillis() - 2000);
-		v.put(CallLog.Calls.DURATION, 0);
-		v.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
-		v.put(CallLog.Calls.NEW, 1);
-		app().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+		TestHost.call(number, null, System.currentTimeMillis() - 2000, CallLog.Calls.MISSED_TYPE);
 	}
 
 	private static int phoneCallLogSize() {
@@ -139,7 +117,7 @@ public class BlockCallTest {
 
 	@Test
 	public void blacklistedContactIsHungUpLoggedNotifiedAnsweredAndRemovedFromCallLog() throws Exception {
-		long ann = contact("Ann", "555-123-4567");
+		long ann = TestHost.contact("Ann", "555-123-4567");
 		list(1, 0, ann);
 		new Preference(app()).putValue("pKeySMSReply", true);
 		phoneLogsCall("5550000"); // the user's own call history, which stays
@@ -171,7 +149,7 @@ public class BlockCallTest {
 
 	@Test
 	public void voicemailLeavesFlaggedContactRinging() throws Exception {
-		long bob = contact("Bob", "5552220000");
+		long bob = TestHost.contact("Bob", "5552220000");
 		list(1, 0, bob);
 		Preference p = new Preference(app());
 		p.putValue("pKeyBLAction", "1");
@@ -192,7 +170,7 @@ public class BlockCallTest {
 
 	@Test
 	public void silentMutesShowsSilentScreenAndRestoresRinger() throws Exception {
-		long cy = contact("Cy", "5553330000");
+		long cy = TestHost.contact("Cy", "5553330000");
 		list(1, 0, cy);
 		new Preference(app()).putValue("pKeyBLAction", "3");
 		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
@@ -230,14 +208,14 @@ public class BlockCallTest {
 
 	@Test
 	public void rulesDecideWhichCallsAreBlocked() throws Exception {
-		long ann = contact("Ann", "5550000001");
-		long bob = contact("Bob", "5550000002");
-		long cy = contact("Cy", "5550000003");
-		long eve = contact("Eve", "5550000004");
+		long ann = TestHost.contact("Ann", "5550000001");
+		long bob = TestHost.contact("Bob", "5550000002");
+		long cy = TestHost.contact("Cy", "5550000003");
+		long eve = TestHost.contact("Eve", "5550000004");
 		list(0, 0, ann);
 		list(1, 1, ann, bob);
 		list(0, 2, bob);
-		long dan = contact("Dan", "5550000005");
+		long dan = TestHost.contact("Dan", "5550000005");
 		new ListsDB(app()).setEnableConfiguration(list(1, 3, cy), false);
 		// A blacklist whose calls switch is off, as the lists screen saves it
 		new ListsDB(app()).insertList(new Lists(list(1, 4, dan), "L4", true, 4, 1, false, true), 4);
@@ -249,11 +227,7 @@ public class BlockCallTest {
 
 		// Custom number rules: typed, from the call log, from the SMS inbox
 		phoneLogsCall("5550000011");
-		ContentValues v = new ContentValues();
-		v.put("address", "5550000012");
-		v.put("body", "hi");
-		v.put("date", 1000L);
-		app().getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+		TestHost.sms("5550000012", "hi", 1000L);
 		rule("555 000 0010", 0);
 		rule(new Callog(app()).getDistinctUnknownCallog().get(0).getNumber(), 5);
 		rule(SMSPopupUtils.getAllSmsInboxFromUknownPeople(app()).get(0).getFromAddress(), 6);

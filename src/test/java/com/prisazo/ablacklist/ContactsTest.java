@@ -3,6 +3,9 @@ package com.prisazo.ablacklist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.prisazo.ablacklist.TestHost.call;
+import static com.prisazo.ablacklist.TestHost.contact;
+import static com.prisazo.ablacklist.TestHost.sms;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,10 +14,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.CallLog.Calls;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -52,37 +53,6 @@ public class ContactsTest {
 
 	private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 	private static final long HOUR = 3600000L, NOW = System.currentTimeMillis();
-
-	private long contact(String name, String number) {
-		ContentValues v = new ContentValues();
-		v.put(Contacts.DISPLAY_NAME, name);
-		long id = ContentUris.parseId(cr.insert(Contacts.CONTENT_URI, v));
-		v = new ContentValues();
-		v.put(Phone.CONTACT_ID, id);
-		v.put(Phone.NUMBER, number);
-		v.put(Phone.TYPE, Phone.TYPE_MOBILE);
-		cr.insert(Phone.CONTENT_URI, v);
-		return id;
-	}
-
-	private void call(String number, String cachedName, long date) {
-		ContentValues v = new ContentValues();
-		v.put(Calls.NUMBER, number);
-		v.put(Calls.DATE, date);
-		v.put(Calls.DURATION, 10);
-		v.put(Calls.TYPE, Calls.INCOMING_TYPE);
-		v.put(Calls.NEW, 1);
-		v.put(Calls.CACHED_NAME, cachedName);
-		cr.insert(Calls.CONTENT_URI, v);
-	}
-
-	private void sms(String address, String body, long date) {
-		ContentValues v = new ContentValues();
-		v.put("address", address);
-		v.put("body", body);
-		v.put("date", date);
-		cr.insert(Uri.parse("content://sms/inbox"), v);
-	}
 
 	private int list(String name, int type, int order) {
 		ListsDB db = new ListsDB(RuntimeEnvironment.getApplication());
@@ -161,8 +131,8 @@ public class ContactsTest {
 		TestHost.device();
 		long ann = contact("Ann", "+34600000001");
 		contact("Bob", "+34600000002");
-		call("+34600000001", "Ann", NOW - 2 * HOUR);
-		call("+34911111111", null, NOW - HOUR);
+		call("+34600000001", "Ann", NOW - 2 * HOUR, Calls.INCOMING_TYPE);
+		call("+34911111111", null, NOW - HOUR, Calls.INCOMING_TYPE);
 		sms("+34922222222", "old", NOW - 3 * HOUR);
 		sms("+34600000001", "see you\nsoon", NOW - HOUR);
 		int idList = list("Work", 1, 0);
@@ -253,10 +223,10 @@ public class ContactsTest {
 	public void customPickersListUnknownCallersAndSenders() throws Exception {
 		TestHost.device();
 		contact("Ann", "+34600000001");
-		call("+34911111111", null, NOW - 3 * HOUR);
-		call("+34933333333", null, NOW - 2 * HOUR);
-		call("+34911111111", null, NOW - HOUR);
-		call("+34600000001", "Ann", NOW);
+		call("+34911111111", null, NOW - 3 * HOUR, Calls.INCOMING_TYPE);
+		call("+34933333333", null, NOW - 2 * HOUR, Calls.INCOMING_TYPE);
+		call("+34911111111", null, NOW - HOUR, Calls.INCOMING_TYPE);
+		call("+34600000001", "Ann", NOW, Calls.INCOMING_TYPE);
 		sms("+34922222222", "first", NOW - 3 * HOUR);
 		sms("+34600000001", "from Ann", NOW - 2 * HOUR);
 		sms("+34944444444", "second\nline", NOW - HOUR);

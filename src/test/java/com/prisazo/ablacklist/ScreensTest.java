@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.telephony.SmsManager;
@@ -61,23 +59,6 @@ public class ScreensTest {
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** A call from a number that is no contact, in the phone's call log. */
-	private static void phoneCall(String number, long date) {
-		ContentValues v = new ContentValues();
-		v.put(CallLog.Calls.NUMBER, number);
-		v.put(CallLog.Calls.DATE, date);
-		v.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-		app().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
-	}
-
-	private static void inboxSms(String address, String body, long date) {
-		ContentValues v = new ContentValues();
-		v.put("address", address);
-		v.put("body", body);
-		v.put("date", date);
-		app().getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
 	}
 
 	/** Logs a blocked call as CallReceiver does, a minute after the entry before. */
@@ -161,10 +142,10 @@ public class ScreensTest {
 	@Test
 	public void mainScreen() throws Exception {
 		TestHost.device();
-		phoneCall("5550001", 1000);
-		phoneCall("5550002", 2000);
-		inboxSms("5550003", "hello", 1000);
-		inboxSms("5550004", "Win a prize\nnow", 2000);
+		TestHost.call("5550001", null, 1000, CallLog.Calls.INCOMING_TYPE);
+		TestHost.call("5550002", null, 2000, CallLog.Calls.INCOMING_TYPE);
+		TestHost.sms("5550003", "hello", 1000);
+		TestHost.sms("5550004", "Win a prize\nnow", 2000);
 		LastEvents.GetInstance().loadLastCallAndMsg(); // as SplashAct does once licensed
 		blockedCall("5550001");
 		blockedCall("5550002");
@@ -212,10 +193,10 @@ public class ScreensTest {
 	@Test
 	public void customRules() throws Exception {
 		TestHost.device();
-		phoneCall("5550001", 1000);
-		phoneCall("5550002", 2000);
-		inboxSms("5550003", "hello", 1000);
-		inboxSms("5550004", "Win a prize", 2000);
+		TestHost.call("5550001", null, 1000, CallLog.Calls.INCOMING_TYPE);
+		TestHost.call("5550002", null, 2000, CallLog.Calls.INCOMING_TYPE);
+		TestHost.sms("5550003", "hello", 1000);
+		TestHost.sms("5550004", "Win a prize", 2000);
 		CustomAct a = Robolectric.buildActivity(CustomAct.class).setup().get();
 		TestHost.settle();
 		assertEquals("", rules(a));

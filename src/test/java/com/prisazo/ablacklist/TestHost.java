@@ -4,12 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.app.Service;
 import android.compat.Compatibility;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
+import android.provider.CallLog.Calls;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 
 import com.android.internal.telephony.ISms;
 
@@ -123,5 +130,40 @@ public class TestHost {
 			services.get(name).onStartCommand(i, 0, 1);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A contact with one mobile number, in the phone's contacts; returns its id. */
+	public static long contact(String name, String number) {
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put(Contacts.DISPLAY_NAME, name);
+		long id = ContentUris.parseId(cr.insert(Contacts.CONTENT_URI, v));
+		v = new ContentValues();
+		v.put(Phone.CONTACT_ID, id);
+		v.put(Phone.NUMBER, number);
+		v.put(Phone.TYPE, Phone.TYPE_MOBILE);
+		cr.insert(Phone.CONTENT_URI, v);
+		return id;
+	}
+
+	/** A new call in the phone's call log; cachedName is null for a caller that is no contact. */
+	public static void call(String number, String cachedName, long date, int type) {
+		ContentValues v = new ContentValues();
+		v.put(Calls.NUMBER, number);
+		v.put(Calls.DATE, date);
+		v.put(Calls.DURATION, 0);
+		v.put(Calls.TYPE, type);
+		v.put(Calls.NEW, 1);
+		v.put(Calls.CACHED_NAME, cachedName);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Calls.CONTENT_URI, v);
+	}
+
+	/** A message in the phone's SMS inbox. */
+	public static void sms(String address, String body, long date) {
+		ContentValues v = new ContentValues();
+		v.put("address", address);
+		v.put("body", body);
+		v.put("date", date);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
 	}
 }
