@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
@@ -82,9 +83,10 @@ public class BlockCallTest {
 
 	/** Lets the receiver's background thread run what it has queued for the next seconds. */
 	private static void receiverThread(int seconds) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
 		for (Looper l : ShadowLooper.getAllLoopers())
 			if (l.getThread().getName().equals(CallReceiver.class.getSimpleName()))
-				shadowOf(l).idleFor(Duration.ofSeconds(seconds));
+				shadowOf(l).idle();
 	}
 
 	private static int blockedCalls() {
@@ -95,11 +97,14 @@ public class BlockCallTest {
 		TestHost.call(number, null, System.currentTimeMillis() - 2000, CallLog.Calls.MISSED_TYPE);
 	}
 
-	private static int phoneCallLogSize() {
-		Cursor c = app().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
-		int n = c.getCount();
+	/** The numbers in the phone's call log, oldest first. */
+	private static String phoneCallLog() {
+		Cursor c = app().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE);
+		StringBuilder s = new StringBuilder();
+		while (c.moveToNext())
+			s.append(s.length() > 0 ? "," : "").append(c.getString(c.getColumnIndex(CallLog.Calls.NUMBER)));
 		c.close();
-		return n;
+		return s.toString();
 	}
 
 	/** Rings and hangs up; true when the call was logged as blocked. */
@@ -120,20 +125,28 @@ public class BlockCallTest {
 		long ann = TestHost.contact("Ann", "555-123-4567");
 		list(1, 0, ann);
 		new Preference(app()).putValue("pKeySMSReply", true);
-		phoneLogsCall("5550000"); // the user's own call history, which stays
+		// The user's own call history, which stays: Ann's call before she was blacklisted and two others
+		long now = System.currentTimeMillis();
+		TestHost.call("5551234567", "Ann", now - 172800000L, CallLog.Calls.INCOMING_TYPE);
+		TestHost.call("5550000", null, now - 86400000L, CallLog.Calls.INCOMING_TYPE);
+		TestHost.call("5550001", null, now - 3600000L, CallLog.Calls.MISSED_TYPE);
+		String history = "5551234567,5550000,5550001";
 
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234567");
-		// The host has no telephony service: the hang-up fails and the call ends on its own
-		phoneLogsCall("5551234567");
+		// The host has no telephony service: the hang-up fails and the call still rings when the
+		// removal first runs; the phone logs it when it ends
 		receiverThread(5);
+		assertEquals(history, phoneCallLog());
+		phoneLogsCall("5551234567");
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		receiverThread(5);
+		assertEquals(history, phoneCallLog());
 
 		List<ISmsCall> log = new SmsCallog(app()).selectSMSCallLog(SmsCallog.CallogOrderBy.Recent);
 		assertEquals(1, log.size());
 		assertEquals("Ann", log.get(0).getContactName());
 		assertEquals("5551234567", log.get(0).getFromAddress());
 		assertEquals(1, new SmsCallog(app()).selectSMSCallLogDetails(log.get(0).getId()).size());
-		assertEquals(1, phoneCallLogSize());
 		assertEquals("5551234567", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals(app().getString(R.string.textConfigSMSReplyMessageDefault),
 				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
@@ -145,6 +158,17 @@ public class BlockCallTest {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(SplashAct.class.getName(), tap.getComponent().getClassName());
 		assertTrue(tap.getBooleanExtra("isFromNotify", false));
+
+		// A second blocked caller whose call ends at once is removed too, and nothing else; so is a
+		// private number's call, which the phone logs with an empty number
+		rule("5554440000", 0);
+		for (String number : new String[] { "5554440000", null }) {
+			phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
+			phoneLogsCall(number == null ? "" : number);
+			phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+			receiverThread(5);
+			assertEquals(history, phoneCallLog());
+		}
 	}
 
 	@Test
@@ -188,7 +212,7 @@ public class BlockCallTest {
 		assertTrue(silent.isFinishing());
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		receiverThread(5);
-		assertEquals(0, phoneCallLogSize());
+		assertEquals("", phoneCallLog());
 		assertEquals(1, blockedCalls());
 	}
 

@@ -169,11 +169,12 @@ public class Callog {
 	}
 	
 	/**
-	 * Deletes the newest incoming-side entry (anything not outgoing) whose duration fits between
-	 * its start and now; in fix-mute mode the newest missed call. Returns true if a delete was
-	 * attempted.
+	 * Deletes the newest incoming-side entry (anything not outgoing) of the number (null for a
+	 * private one, which the phone logs as "") that started when it rang, a moment before ringDate,
+	 * and whose duration fits between its start and now; in fix-mute mode the newest such missed
+	 * call. Returns true if a delete was attempted.
 	 */
-	public boolean deleteLastCallog() {
+	public boolean deleteLastCallog(String number, long ringDate) {
 		boolean res = false;
 		boolean isMutedMode = ABlackListApplication.getInstance().GetPreference().mustFixMuteState();
 		try {
@@ -198,9 +199,12 @@ public class Callog {
 				mutedFilter = " and 1=1";
 			}
 			
+			// The phone dates the entry from the start of the call, up to a few seconds before it rang here
+			String filterCall = " and "+ Calls.NUMBER +" = ? and "+ Calls.DATE +" >= ?";
+			String[] args = { number == null ? "" : number, String.valueOf(ringDate - 10000) };
 			// The leading "1=1" lets every clause begin with " and ".
-			String filter = "1=1"+ mutedFilter +filterDuration + filterType;
-			this.cur = cr.query(Calls.CONTENT_URI, arrCols, filter, null, Calls._ID + " DESC ");
+			String filter = "1=1"+ mutedFilter +filterDuration + filterType + filterCall;
+			this.cur = cr.query(Calls.CONTENT_URI, arrCols, filter, args, Calls._ID + " DESC ");
 			List<Long> lstId = new ArrayList<Long>();
 			// Only the newest entry that matches is the call just ended.
 			if (cur.moveToNext()) {

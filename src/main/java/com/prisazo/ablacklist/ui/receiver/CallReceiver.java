@@ -49,6 +49,9 @@ public class CallReceiver extends BroadcastReceiver {
 	private Preference pref;
 
 	private static boolean resgiterLastEvt = false;
+	/** The number of the last blocked call and when it rang: TryDeleteLastCall removes its entry. */
+	private static String blockedNumber;
+	private static long blockedDate;
 
 	/**
 	 * Receiver for incoming calls and block the calls if are in the blacklist
@@ -168,7 +171,7 @@ public class CallReceiver extends BroadcastReceiver {
 					Callog callog = new Callog(this.callRec.context);
 					// On a failed delete the counter is set to 2, then 1, then 0. That allows
 					// three attempts 4 s apart. Success resets it to 0.
-					if (!callog.deleteLastCallog()) {
+					if (!callog.deleteLastCallog(blockedNumber, blockedDate)) {
 
 						if (this.deleteCallogAttempts == 0) {
 							this.deleteCallogAttempts = 2;
@@ -208,6 +211,8 @@ public class CallReceiver extends BroadcastReceiver {
 			// Call-log cleanup is queued below only outside silent mode. In silent mode,
 			// SilentBkgAct's onResume queues it.
 			if (this.currentBlockedCall != null) {
+				blockedNumber = incomingNumber;
+				blockedDate = System.currentTimeMillis();
 
 				// 2) Contacts are left alone when calls are redirected to
 				// voicemail
