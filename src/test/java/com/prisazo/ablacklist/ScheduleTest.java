@@ -57,7 +57,7 @@ public class ScheduleTest {
 	/** Sets the local clock to hour:00 (plus the host's seconds) and returns the weekday, Monday 0. */
 	private int localHour(int hour) {
 		long utcMin = System.currentTimeMillis() / 60000 % 1440;
-		offset = (int) (hour * 60 - utcMin);
+		offset = (int) ((hour * 60 - utcMin + 2160) % 1440 - 720);
 		TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "test"));
 		return (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
 	}
@@ -67,6 +67,35 @@ public class ScheduleTest {
 		offset += hours * 60;
 		TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "test"));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+		TestHost.settle();
+	}
+
+	/** Moves the local clock to a second before the hour that is some hours on, tells the app, and waits for its timer. */
+	private void justBefore(int hours) throws Exception {
+		offset += hours * 60;
+		long ms = (System.currentTimeMillis() + offset * 60000L) % 3600000;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset * 60000L - ms - 1000), "test"));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+		TestHost.settle();
+		Thread.sleep(2500);
+	}
+
+	/** Chooses the weekdays (Monday 0) and the window on ScheduleAct, enables the schedule and leaves the screen. */
+	private static void schedule(int fromHour, int toHour, int... days) throws Exception {
+		ActivityController<ScheduleAct> c = Robolectric.buildActivity(ScheduleAct.class).setup();
+		ScheduleAct a = c.get();
+		TestHost.settle();
+		a.findViewById(R.id.lnRepeatWkDays).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (int day : days)
+			shadowOf(dialog).clickOnItem(day);
+		dialog.cancel();
+		TestHost.settle();
+		pickTime(a, R.id.lnInitialTime, fromHour, 0);
+		pickTime(a, R.id.lnFinalTime, toHour, 0);
+		a.findViewById(R.id.chkEnableList).performClick();
+		TestHost.settle();
+		c.pause().stop().destroy();
 		TestHost.settle();
 	}
 
@@ -86,22 +115,8 @@ public class ScheduleTest {
 		pref.setEnableAblacklist(false);
 		int today = localHour(12);
 
-		ActivityController<ScheduleAct> c = Robolectric.buildActivity(ScheduleAct.class).setup();
-		ScheduleAct a = c.get();
-		TestHost.settle();
-		a.findViewById(R.id.lnRepeatWkDays).performClick();
-		AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(days).clickOnItem((today + 3) % 7);
-		shadowOf(days).clickOnItem(today);
-		days.cancel();
-		TestHost.settle();
-		pickTime(a, R.id.lnInitialTime, 10, 0);
-		pickTime(a, R.id.lnFinalTime, 14, 0);
-		a.findViewById(R.id.chkEnableList).performClick();
-		TestHost.settle();
+		schedule(10, 14, (today + 3) % 7, today);
 		assertTrue(ScheduleService.RUNNING);
-		c.pause().stop().destroy();
-		TestHost.settle();
 
 		int[] d = { today, (today + 3) % 7 };
 		Arrays.sort(d);
@@ -123,6 +138,21 @@ public class ScheduleTest {
 		assertFalse("18:00 is outside the window", pref.isABLActive());
 		moveClock(-8);
 		assertTrue("10:00 is inside again", pref.isABLActive());
+	}
+
+	@Test
+	public void overnightWindowCountsOnTheDayItBegan() throws Exception {
+		TestHost.device();
+		Preference pref = ABlackListApplication.getInstance().GetPreference();
+		schedule(22, 6, localHour(21));
+		assertEquals(108000000L, new ScheduleDB(RuntimeEnvironment.getApplication()).selectSchedules().get(0).getFinalTime());
+		assertFalse("21:00 is before the window", pref.isABLActive());
+		justBefore(1);
+		assertTrue("its start timer turns blocking on at 22:00", pref.isABLActive());
+		moveClock(2);
+		assertTrue("a date change at 00:00 the next day keeps it on", pref.isABLActive());
+		justBefore(6);
+		assertFalse("its end timer turns blocking off at 06:00, a day that is not chosen", pref.isABLActive());
 	}
 
 	@Test

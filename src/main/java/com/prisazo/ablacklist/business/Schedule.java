@@ -133,10 +133,17 @@ public class Schedule {
 				// so it fires at today's midnight plus that.
 				long finalExec=cal.getTimeInMillis()+finalTime;
 						
+				//Yesterday's window that runs past midnight counts on yesterday until it ends this morning
+				if(finalExec-oneDayMilisec>currentTime){
+					initExec-=oneDayMilisec;
+					finalExec-=oneDayMilisec;
+					dayW=(dayW+5)%7+1;
+				}
+				
 				boolean hasScheduleNow=false;
 				
 				/*A schedule can be fired right now only when the current time is between
-				 * the initial time and the final time of today.*/				
+				 * the initial time and the final time of that window.*/				
 				if(initExec<=currentTime && currentTime<=finalExec){
 					
 					//Now get the day.
@@ -223,6 +230,9 @@ public class Schedule {
 			//Get the current day of the week
 			Calendar cal=Calendar.getInstance();		
 			long currentTime=System.currentTimeMillis();
+			//The end of a window that runs past midnight belongs to the day before
+			if(!turnOn && lstSchedules.size()!=0 && lstSchedules.get(0).getFinalTime()>=oneDayMilisec)
+				currentTime-=oneDayMilisec;
 			cal.setTimeInMillis(currentTime);
 			int dayW=cal.get(Calendar.DAY_OF_WEEK);
 						
