@@ -168,7 +168,7 @@ public class ContactsTest {
 		assertEquals("Ann", names((ListView) act.findViewById(R.id.listContacts)));
 	}
 
-	/** Ticks contacts in a list screen opened as NewListsAct opens it, then leaves it. */
+	/** Taps contacts in a list screen opened as NewListsAct opens it (none: the menu's "uncheck all"), then leaves it. */
 	private void tick(int idList, int type, int... positions) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ContactListAct.class)
 				.putExtra("list_name", "L").putExtra("idList", idList).putExtra("lstType", type);
@@ -176,6 +176,8 @@ public class ContactsTest {
 		TestHost.settle();
 		for (int p : positions)
 			tap((ListView) c.get().findViewById(R.id.listContacts), p);
+		if (positions.length == 0)
+			c.get().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.im_uncheckall, 0);
 		c.pause();
 		TestHost.settle();
 	}
@@ -201,14 +203,16 @@ public class ContactsTest {
 		cr.update(ContentUris.withAppendedId(Contacts.CONTENT_URI, bob), on, null, null);
 		int white = list("Friends", 2, 0), black = list("Spam", 1, 1);
 
+		// Ann and Carl blacklisted, Bob in both lists: the whitelist comes first
+		tick(black, 1, 0, 1, 2);
+		tick(white, 2, 1);
+		assertFalse(voicemail(bob));
+
+		// Voicemail chosen afterwards flags the blacklisted contacts at once
 		MainSettingsPrefAct set = Robolectric.buildActivity(MainSettingsPrefAct.class).setup().get();
 		TestHost.settle();
 		chooseAction(set, 0);
 		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(set).getString("pKeyBLAction", null));
-
-		// Ann and Carl blacklisted, Bob in both lists: the whitelist comes first
-		tick(black, 1, 0, 1, 2);
-		tick(white, 2, 1);
 		assertTrue(voicemail(ann));
 		assertTrue(voicemail(carl));
 		assertFalse(voicemail(bob));
@@ -216,6 +220,14 @@ public class ContactsTest {
 		// Hang up instead: the blacklisted contacts lose the flag
 		chooseAction(set, 1);
 		assertFalse(voicemail(ann));
+		assertFalse(voicemail(carl));
+
+		// Voicemail again; unticking Ann clears her flag, "uncheck all" clears Carl's
+		chooseAction(set, 0);
+		tick(black, 1, 0);
+		assertFalse(voicemail(ann));
+		assertTrue(voicemail(carl));
+		tick(black, 1);
 		assertFalse(voicemail(carl));
 	}
 

@@ -88,7 +88,7 @@ public class ContactListAct extends ParentActivity implements AdapterView.OnItem
 		super.onPause();
 		
 		if (getApp().GetPreference().mustSync())
-			Interception.getInstance().setRedirectToVoiceMailRulesInBackground();
+			Interception.getInstance().CleanDivertToVoiceMailInBackground();
 	}
 	
 	@Override
@@ -111,6 +111,7 @@ public class ContactListAct extends ParentActivity implements AdapterView.OnItem
 					cldb.deleteContacts(idList);
 					
 					mAdapter.notifyDataSetChanged();
+					getApp().GetPreference().setMustSync(true);
 				}
 				break;
 		}

@@ -242,6 +242,7 @@ public class MainSettingsPrefAct  extends ParentPreferenceActivity
 			int op=Integer.parseInt(newValue.toString());
 			switch (op) {
 			case 1:
+				getApp().GetPreference().setRedirectCallsToVoicemail();
 				Interception.getInstance().setRedirectToVoiceMailRulesInBackground();
 				pkeyForceAirplaneMode.setEnabled(false);
 				Dialogs.AlertDialog(R.string.textVoiceMailAlert, this);
