@@ -20,8 +20,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisazo.ablacklist.business.Icons;
+import com.prisazo.ablacklist.collections.BlockedPhone;
+import com.prisazo.ablacklist.collections.Call;
+import com.prisazo.ablacklist.collections.CustomRules;
+import com.prisazo.ablacklist.collections.ISmsCall;
+import com.prisazo.ablacklist.collections.Lists;
 import com.prisazo.ablacklist.collections.Scheduled;
+import com.prisazo.ablacklist.db.ContactListDB;
+import com.prisazo.ablacklist.db.ListsDB;
 import com.prisazo.ablacklist.db.ScheduleDB;
+import com.prisazo.ablacklist.db.SmsCallog;
 import com.prisazo.ablacklist.ui.ABlackListApplication;
 import com.prisazo.ablacklist.ui.activity.AppIconListAct;
 import com.prisazo.ablacklist.ui.activity.BackupAct;
@@ -147,6 +155,14 @@ public class SettingsTest {
 		new ScheduleDB(a).insertSchedules(Arrays.asList(new Scheduled(0, 480, 1080, 1)));
 		tap(a, "pkeyBlockAll");
 		assertTrue(app.GetPreference().isEnableBlockAll());
+		// Two lists with a contact each, two custom rules and a blocked call in the log
+		ListsDB lists = new ListsDB(a);
+		for (int i = 0; i < 2; i++) {
+			lists.insertList(new Lists(0, "L" + i, true, i, 1, true, true), i);
+			new ContactListDB(a).insertContact(7 + i, lists.getLastInsertedId());
+			new ContactListDB(a).insertCustomRule(new CustomRules(0, "555000" + i, 0, "555000" + i, "555000" + i));
+		}
+		new SmsCallog(a).insertSmsCallog(new Call(new BlockedPhone("5550000", true, 0, false, a, 0)));
 
 		tap(a, "pkeyResetConfig");
 		assertEquals(a.getString(R.string.textConfigResetConfirm),
@@ -155,13 +171,22 @@ public class SettingsTest {
 		assertTrue(app.GetPreference().isEnableBlockAll());
 		assertEquals("1234", app.getPassword());
 		assertEquals(1, new ScheduleDB(a).selectSchedules().size());
+		assertEquals(2, lists.selectLists().size());
 
 		tap(a, "pkeyResetConfig");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(app.GetPreference().isEnableBlockAll());
 		assertNull(app.getPassword());
 		assertEquals(0, new ScheduleDB(a).selectSchedules().size());
-		assertFalse(a.getDatabasePath("abblacklist.db").exists());
+		// In the same process the lists, the rules and the log are gone, and a new list works
+		assertTrue(lists.selectLists().isEmpty());
+		assertTrue(new ContactListDB(a).selectCustomRules().isEmpty());
+		assertTrue(new SmsCallog(a).selectSMSCallLog(SmsCallog.CallogOrderBy.Recent).isEmpty());
+		assertEquals(0, (int) new SmsCallog(a).getNumberOfNewLogs().get(ISmsCall.LogType.Call));
+		lists.insertList(new Lists(0, "New", true, 0, 1, true, true), 0);
+		new ContactListDB(a).insertContact(TestHost.contact("Ann", "5550009"), lists.getLastInsertedId());
+		assertTrue(new ContactListDB(a).findNumber("5550009", 1).isBlocked());
+		assertEquals(1, lists.selectLists().size());
 		assertEquals(a.getString(R.string.textSetPasswordNotSet), a.findPreference("pKeyPassword").getTitle().toString());
 	}
 

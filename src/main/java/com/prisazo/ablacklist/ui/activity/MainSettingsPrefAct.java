@@ -274,6 +274,7 @@ public class MainSettingsPrefAct  extends ParentPreferenceActivity
 			Icons.GetInstance().ResetAppIcon();
 			
 			getApp().ResetApp();
+			getApp().CloseDb();
 			BackupProcess.DeleteDatabase(this);
 			// Any exception ends the reset silently, so a failure in an earlier step skips the
 			// later ones; the three-second sleep runs inside the same try.
