@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.CallLog;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
@@ -61,15 +60,15 @@ public class ScreensTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Logs a blocked call as CallReceiver does, a minute after the entry before. */
-	private static void blockedCall(String number) {
-		SystemClock.sleep(60000);
+	/** Logs a blocked call as CallReceiver does, after the entry before. */
+	private static void blockedCall(String number) throws Exception {
+		Thread.sleep(2); // the log's dates come from the real clock
 		new SmsCallog(app()).insertSmsCallog(new Call(new BlockedPhone(number, true, 0, false, app(), 0)));
 	}
 
 	/** Logs a blocked text of an unknown sender (no receiver of the app writes these). */
-	private static void blockedSms(String number, String body, LogType type) {
-		SystemClock.sleep(60000);
+	private static void blockedSms(String number, String body, LogType type) throws Exception {
+		Thread.sleep(2);
 		new SmsCallog(app()).insertSmsCallog(new SmsObj(System.currentTimeMillis(), 0L, null, number, 51, 0L, true, body, type));
 	}
 
