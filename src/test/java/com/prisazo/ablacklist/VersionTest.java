@@ -146,7 +146,7 @@ public class VersionTest {
 
 		// versions compare part by part, missing parts count as 0
 		assertEquals(3, AppInfo.compareVersion("2.5.0.1"));
-		assertEquals(2, AppInfo.compareVersion("2.5"));
+		assertEquals(0, AppInfo.compareVersion("2.5"));
 		assertEquals(-1, AppInfo.compareVersion("2.6-beta"));
 	}
 

@@ -30,10 +30,9 @@ import java.util.List;
 public class CallogAdapter extends SimpleAdapter {
 
     /**
-     * Static and shared: each constructor replaces it, so getId, getFromAddress and getView read
-     * the rows of the most recently built adapter.
+     * The rows of this adapter, read by getId, getFromAddress and getView.
      */
-    private static List<HashMap<String, Object>> listHash;
+    private List<HashMap<String, Object>> listHash;
     /**
      * Only the first four keys bind to views through to. The rest are kept for getView and the
      * accessors, which look them up by index 4 to 7, so the order must not change.
@@ -46,8 +45,13 @@ public class CallogAdapter extends SimpleAdapter {
 	private Activity act;
 	
     public CallogAdapter(Activity act, List<ISmsCall> lstCallog) {
-        super(act, getListHash(act, lstCallog), R.layout.callog_row, from, to);
+        this(getListHash(act, lstCallog), act);
+    }
+
+    private CallogAdapter(List<HashMap<String, Object>> listHash, Activity act) {
+        super(act, listHash, R.layout.callog_row, from, to);
         this.act = act;
+        this.listHash = listHash;
     }
 
     /**
@@ -56,7 +60,7 @@ public class CallogAdapter extends SimpleAdapter {
      */
     private static List<HashMap<String, Object>> 
         getListHash(Context c, List<ISmsCall> lstCallog) {
-        listHash = new ArrayList<HashMap<String, Object>>();
+        List<HashMap<String, Object>> listHash = new ArrayList<HashMap<String, Object>>();
         Calendar cal = Calendar.getInstance();
         DateFormat df = android.text.format.DateFormat.getDateFormat(c);
         DateFormat tf = android.text.format.DateFormat.getTimeFormat(c);
@@ -152,7 +156,7 @@ public class CallogAdapter extends SimpleAdapter {
         
 		if (listHash.size() > 0) {
 	        ImageView imgCallogType = (ImageView) v.findViewById(R.id.imgCallogType);
-	        // Clamps to the last row when the shared list is shorter than the position asked for.
+	        // Clamps to the last row when the list is shorter than the position asked for.
 	        if (position >= listHash.size()) position = listHash.size() - 1;
 	        LogType ltp = (LogType) listHash.get(position).get(from[4]);
 	        Boolean isNew = (Boolean) listHash.get(position).get(from[5]);
@@ -170,7 +174,7 @@ public class CallogAdapter extends SimpleAdapter {
         return v;
     }
 
-    private static void SetListHashObjectValue(int pos, int keyPos, Object o) {
+    private void SetListHashObjectValue(int pos, int keyPos, Object o) {
         // Positions past the end are ignored without error.
         if (pos < listHash.size())
             listHash.get(pos).put(from[keyPos], o);

@@ -29,7 +29,7 @@ public class AppInfo {
 				
 				return result;
 			} catch (Exception ex) {
-				
+				return null;
 			}
 		}
 		
@@ -84,13 +84,11 @@ public class AppInfo {
 				}
 			}
 			
-			if (arrS2.length > arrS1.length)
+			// Extra parts of the store version count only when not zero: 1.0 and 1.0.0 are equal.
+			for(int i = arrS1.length; i < arrS2.length; i++)
 			{
-				res = 3; // google is higher than current
-			}
-			else if (arrS2.length < arrS1.length)
-			{
-				res = 2; // current is higher than google
+				if (Integer.parseInt(arrS2[i]) != 0)
+					res = 3; // google is higher than current
 			}
 		} catch (Exception ex) {
 			res = -1;

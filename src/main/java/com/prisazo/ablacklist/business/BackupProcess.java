@@ -136,8 +136,10 @@ public class BackupProcess implements IExecuteInBKG {
 				List<FileContent> lstRollBack = new ArrayList<FileContent>();
 				for (FileContent fc : bk.getArrFileContent()) {
 					if (fc.getFileType().equals(FileContent.FileType.SharedPreferences)) {
-						if (RestoreProperties(fc.getContent()) == false)
-							return result;
+						if (RestoreProperties(fc.getContent()) == false) {
+							doRollback = true;
+							break;
+						}
 						else
 							MainSettingsPrefAct.MUST_RELOAD = true;
 					}
@@ -280,7 +282,6 @@ public class BackupProcess implements IExecuteInBKG {
 			return result;
 		
 		Preference p = ABlackListApplication.getInstance().GetPreference();
-		p.Reset();
 		
 		try
 		{
@@ -291,6 +292,8 @@ public class BackupProcess implements IExecuteInBKG {
 			// never resolve external entities from the backup file
 			dBuilder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			Document doc = dBuilder.parse(bs);
+			// Reset only once the file has been read, so that a broken one leaves the settings as they were.
+			p.Reset();
 			
 			putPreferences(getHashParams(doc, "boolean"), "boolean");
 			putPreferences(getHashParams(doc, "int"), "integer");
@@ -379,9 +382,8 @@ public class BackupProcess implements IExecuteInBKG {
 		File fbak = new File(getSDCardOutputFile());
 		Backup backup = null;
 		
-		try
+		try (InputStream inputStream = new FileInputStream(fbak))
 		{
-			InputStream inputStream = new FileInputStream(fbak);
 			ObjectInputStream ois = new ObjectInputStream(inputStream) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {

@@ -2,6 +2,7 @@ package com.prisazo.ablacklist.business;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -107,8 +108,11 @@ public class RatingApp implements android.content.DialogInterface.OnClickListene
 				//start play store.
 				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=" + act.getPackageName()));
-				// Once the store has been opened, the prompt is switched off for good.
-				act.startActivity(intent);//launch Google Play in Market
+				// Once the rate button is tapped, the prompt is switched off for good, with or without a store.
+				try {
+					act.startActivity(intent);//launch Google Play in Market
+				} catch (ActivityNotFoundException e) {
+				}
 				app.GetPreference().SetStopToShowRateMessage();
 				break;
 			case AlertDialog.BUTTON_NEGATIVE:

@@ -72,10 +72,12 @@ public class DbHelper extends SQLiteOpenHelper {
 			if (oldVersion == 1)
 			{	
 				db.execSQL ( ContactListDB.Q_CREATE );
-				db.execSQL ( "CREATE TABLE lists ( id INTEGER primary key autoincrement, list_enabled INTEGER, list_order INTEGER, enable_call INTEGER, enable_msg INTEGER, extra1 TEXT, extra2 TEXT, list_name TEXT, lst_type INTEGER)" );
+				// The columns that the version 6 step adds, with their defaults, are left to it.
+				db.execSQL ( "CREATE TABLE lists ( id INTEGER primary key autoincrement, list_enabled INTEGER, list_order INTEGER, list_name TEXT, lst_type INTEGER)" );
 				
-				db.execSQL ( Updates.getInitialLists(context) );
-				db.execSQL ( Updates.getPopulateLists(context) );
+				// execSQL runs only the first statement of a string, so each one runs on its own.
+				ExecMultipleQuery ( db, Updates.getInitialLists(context).split(";\\s*") );
+				ExecMultipleQuery ( db, Updates.getPopulateLists(context).split(";\\s*") );
 				db.execSQL ( Updates.getPopulateSPAM(context) );
 			}
 		
@@ -96,7 +98,8 @@ public class DbHelper extends SQLiteOpenHelper {
 				ExecMultipleQuery(db, CallogDetailDB.Q_CREATE_IDX_ARRAY2);
 			}
 			
-			if (oldVersion <= 4)
+			// Version 1's step creates contact_list with these columns already.
+			if (oldVersion <= 4 && oldVersion > 1)
 			{
 				ExecMultipleQuery(db, ContactListDB.Q_ALTER_TABLE_1);
 			}
@@ -113,7 +116,8 @@ public class DbHelper extends SQLiteOpenHelper {
 				ExecMultipleQuery(db, ListsDB.Q_CREATE_IDX_ARRAY_1);
 			}
 		}
-		catch (Exception e) {}
+		// A failed step rolls the whole upgrade back: the version stays, and the next open tries again.
+		catch (Exception e) { throw e; }
 	}
 	
 	

@@ -137,7 +137,7 @@ public class LogDB
 		
 		try
 		{
-			c = db.query(TABLE, arrCols, null, null, null, null, C_ID + " DESC ");
+			c = db.query(TABLE, arrCols, C_TAG + " = ?", new String[] { tag }, null, null, C_ID + " DESC ");
 			while(c.moveToNext())
 			{
 				String description = c.getString(c.getColumnIndex(C_DESCR));

@@ -1,6 +1,7 @@
 package com.prisazo.ablacklist.db;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 
 import com.prisazo.ablacklist.R;
 
@@ -13,10 +14,10 @@ public class Updates {
 
 		// Each returned string holds several statements separated by semicolons.
 		String blList = " insert into lists (list_enabled, list_name, list_order, lst_type) " + 
-		" select 1, '" + ctx.getText(R.string.txtFirstBlackListName) + "', 1, 1; ";
+		" select 1, " + DatabaseUtils.sqlEscapeString(ctx.getText(R.string.txtFirstBlackListName).toString()) + ", 1, 1; ";
 
 		String whList = " insert into lists (list_enabled, list_name, list_order, lst_type) " + 
-		" select 1, '" + ctx.getText(R.string.txtFirstWhiteListName) + "', 2, 2; ";
+		" select 1, " + DatabaseUtils.sqlEscapeString(ctx.getText(R.string.txtFirstWhiteListName).toString()) + ", 2, 2; ";
 		
 		return blList + whList;
 	}	
