@@ -1,6 +1,7 @@
 package com.prisazo.ablacklist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Environment;
 
+import com.prisazo.abl.collections.Backup;
+import com.prisazo.abl.collections.FileContent;
 import com.prisazo.ablacklist.business.BackupProcess;
 import com.prisazo.ablacklist.business.Preference;
 import com.prisazo.ablacklist.collections.CustomRules;
@@ -27,6 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,5 +146,34 @@ public class BackupTest {
 		assertEquals(app.getString(R.string.txtWantRestoreBackup), message());
 		yes();
 		assertRestored();
+	}
+
+	@Test
+	public void failedRestoreLeavesTheDataAsItWas() throws Exception {
+		data();
+		BackupAct a = Robolectric.buildActivity(BackupAct.class).setup().get();
+		TestHost.settle();
+		a.findViewById(R.id.imgRunBackup).performClick();
+		TestHost.settle();
+		// The backup's settings part cut short, as a copy that broke off leaves it
+		File bak = new File(Environment.getExternalStorageDirectory(), "ABlacklist.bak");
+		Backup b;
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(bak))) {
+			b = (Backup) in.readObject();
+		}
+		FileContent settings = b.getArrFileContent()[1];
+		settings.setContent(Arrays.copyOf(settings.getContent(), settings.getContent().length / 2));
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(bak))) {
+			out.writeObject(b);
+		}
+
+		lists.deleteList(family);
+		pref.putValue("pKeySMSReplyMessage", "Later");
+		a.findViewById(R.id.imgRunRestore).performClick();
+		yes();
+		assertEquals(app.getString(R.string.textMsgRestoreError), message());
+		assertEquals(1, lists.selectLists().size());
+		assertEquals("Later", pref.getSMSReplyText());
+		assertFalse(new File(app.getDatabasePath("abblacklist.db").getPath() + ".temp").exists());
 	}
 }

@@ -18,6 +18,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.prisazo.ablacklist.business.AirplaneMode;
 import com.prisazo.ablacklist.business.Callog;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -204,12 +206,21 @@ public class BlockCallTest {
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		Intent shown = shadowOf(app()).getNextStartedActivity();
 		assertEquals(SilentBkgAct.class.getName(), shown.getComponent().getClassName());
-		SilentBkgAct silent = Robolectric.buildActivity(SilentBkgAct.class, shown).setup().get();
+		ActivityController<SilentBkgAct> screen = Robolectric.buildActivity(SilentBkgAct.class, shown).setup();
+		SilentBkgAct silent = screen.get();
+		// Covered by the phone's call screen and back: the count still goes one a second.
+		screen.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		TextView count = (TextView) silent.findViewById(R.id.tvDuration);
+		assertEquals("2", count.getText().toString());
 		phoneLogsCall("5553330000");
 		receiverThread(5);
 
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
 		assertTrue(silent.isFinishing());
+		String last = count.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		assertEquals(last, count.getText().toString());
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		receiverThread(5);
 		assertEquals("", phoneCallLog());

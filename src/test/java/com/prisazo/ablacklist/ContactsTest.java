@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.prisazo.ablacklist.business.LastEvents;
+import com.prisazo.ablacklist.collections.CustomRules;
 import com.prisazo.ablacklist.collections.Lists;
 import com.prisazo.ablacklist.db.ContactListDB;
 import com.prisazo.ablacklist.db.ListsDB;
@@ -44,8 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /** Contacts, call log and SMS of the device: a list's contacts, last events, voicemail flags, CustomAct's pickers. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,5 +255,35 @@ public class ContactsTest {
 		assertEquals(2, senders.getCount());
 		assertEquals("+34944444444-second line", senders.getItemAtPosition(0).toString());
 		assertEquals("+34922222222-first", senders.getItemAtPosition(1).toString());
+	}
+
+	@Test
+	public void lastEventsNoLongerInThePickersStillMakeTheirRules() throws Exception {
+		TestHost.device();
+		call("+34955555555", null, NOW - 2 * HOUR, Calls.INCOMING_TYPE);
+		call("+34911111111", null, NOW - HOUR, Calls.INCOMING_TYPE);
+		sms("+34966666666", "older", NOW - 2 * HOUR);
+		sms("+34922222222", "win", NOW - HOUR);
+		LastEvents.GetInstance().loadLastCallAndMsg();
+		// Afterwards the newest call is cleared from the phone's log, the newest sender saved as a contact.
+		cr.delete(Calls.CONTENT_URI, Calls.NUMBER + " = ?", new String[] { "+34911111111" });
+		contact("Dee", "+34922222222");
+		MainScreenAct main = Robolectric.buildActivity(MainScreenAct.class).setup().get();
+		TestHost.settle();
+		int[][] rows = { { R.id.lnLastCall, R.id.spCtList }, { R.id.lnLastMessage, R.id.spSMSList } };
+		for (int[] row : rows) {
+			main.findViewById(row[0]).performClick();
+			TestHost.settle();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			CustomAct custom = (CustomAct) TestHost.follow(main);
+			// A rule for the last event, picked at the top, then one for the entry below it
+			custom.findViewById(R.id.btnCreateRule).performClick();
+			((Spinner) custom.findViewById(row[1])).setSelection(1);
+			custom.findViewById(R.id.btnCreateRule).performClick();
+		}
+		List<String> rules = new ArrayList<String>();
+		for (CustomRules r : new ContactListDB(main).selectCustomRules())
+			rules.add(r.getRuleNumber() + ":" + r.getReversedNumber());
+		assertEquals(Arrays.asList("6:+34966666666", "6:+34922222222", "5:+34955555555", "5:+34911111111"), rules);
 	}
 }

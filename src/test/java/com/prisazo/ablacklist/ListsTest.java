@@ -100,6 +100,20 @@ public class ListsTest {
 		assertEquals(ContactListAct.class, contacts.getClass());
 		assertEquals(a.getText(R.string.textWhitelist) + ": Work", text(contacts.getWindow().getDecorView(),
 				R.id.tvConfigurationName));
+
+		// Back on the name dialog keeps the name typed, as OK does.
+		a.findViewById(R.id.imgAddLists).performClick();
+		TestHost.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.lnWhitelist).performClick();
+		TestHost.settle();
+		d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.edtListsName)).setText("Friends");
+		d.cancel();
+		TestHost.settle();
+		assertEquals("Friends", name(cell(a, 0)));
+		ctl.pause();
+		TestHost.settle();
+		assertEquals("Friends", new ListsDB(a).selectLists().get(0).getName());
 	}
 
 	@Test

@@ -252,6 +252,34 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void lastEventRowsShowOnceAnEventCame() throws Exception {
+		TestHost.device();
+		ActivityController<MainScreenAct> c = Robolectric.buildActivity(MainScreenAct.class).setup();
+		TestHost.settle();
+		assertEquals(View.GONE, c.get().findViewById(R.id.lnLastCall).getVisibility());
+		TestHost.call("5550001", null, 1000, CallLog.Calls.INCOMING_TYPE);
+		LastEvents.GetInstance().loadLastCallAndMsg();
+		c.pause().resume();
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.lnLastCall).getVisibility());
+		assertEquals("5550001", text(c.get(), R.id.tvLastCall));
+	}
+
+	@Test
+	public void twoLogScreensOpenTheirOwnRows() throws Exception {
+		TestHost.device();
+		blockedCall("5550001");
+		CallLogAct a = Robolectric.buildActivity(CallLogAct.class).setup().get();
+		TestHost.settle();
+		// Another call, and the log opened again (from its notification) over the first screen
+		blockedCall("5550002");
+		Robolectric.buildActivity(CallLogAct.class).setup();
+		TestHost.settle();
+		ListView lv = (ListView) a.findViewById(R.id.listCallog);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertEquals("5550001", text(TestHost.follow(a), R.id.tvCallogDetailNumber));
+	}
+
+	@Test
 	public void blockedLog() throws Exception {
 		TestHost.device();
 		blockedCall("5550001");

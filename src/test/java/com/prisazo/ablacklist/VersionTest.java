@@ -98,6 +98,11 @@ public class VersionTest {
 		TestHost.settle();
 		Intent store = shadowOf(a).getNextStartedActivity();
 		assertEquals("market://details?id=com.prisazo.ablacklist", store.getDataString());
+		// Its box for the news of each version, as the release notes have it
+		CheckBox news = (CheckBox) d.findViewById(R.id.chkShowNewEvents);
+		assertTrue(news.isChecked());
+		news.performClick();
+		assertFalse(pref().isShowReleaseDialog());
 		d.findViewById(R.id.btn_close).performClick();
 		assertFalse(d.isShowing());
 	}

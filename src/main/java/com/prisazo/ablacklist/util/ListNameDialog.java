@@ -102,7 +102,8 @@ public class ListNameDialog extends Dialog implements android.view.View.OnClickL
 		this.getWindow().setAttributes(lp);
 	}
 
-	// Returns the typed name (clearing the field) or a numbered default name when the field is empty.
+	// Returns the typed name, or a numbered default name when the field is empty. The field is
+	// kept, so that onCancel, which runs after dismiss, names the list as dismiss did.
 	private String getListNameDateString()
 	{
 		String txt = edtListsName.getText().toString();
@@ -111,10 +112,6 @@ public class ListNameDialog extends Dialog implements android.view.View.OnClickL
 		{
 			String aux = ctx.getText(R.string.textListNameDefault).toString();
 			txt = aux + ABlackListApplication.getInstance().GetPreference().listNumber();
-		}
-		else
-		{
-			edtListsName.setText("");
 		}
     	
 		return txt;

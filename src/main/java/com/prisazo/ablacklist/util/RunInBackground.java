@@ -63,6 +63,8 @@ public class RunInBackground {
 	private class ExecuteInBKG extends AsyncTask<Object, Object, Object> 
 	implements DialogInterface.OnCancelListener {
 		private String pgrMessage = null;
+		// The callback of the Execute that made this task, kept when a later Execute replaces it.
+		private IExecuteInBKG executeBkg = RunInBackground.this.executeBkg;
 		
 		public ExecuteInBKG(String msg) {
 			this.pgrMessage = msg;
@@ -103,7 +105,8 @@ public class RunInBackground {
 			executeBkg.CompletedBKG(result);
 			
 			try {
-				if(waitProgress != null) {
+				// Only the last task started closes the shared dialog, so it stays up while one still runs.
+				if(waitProgress != null && executedTask == this) {
 	                if(waitProgress.isShowing()) {
 	                	waitProgress.dismiss();
 	                	waitProgress = null;

@@ -67,6 +67,10 @@ public class VersionDialog extends Dialog implements
         tvTimeToClose = (TextView)findViewById(R.id.tvTimeToClose);
         lnShowTime = (LinearLayout)findViewById(R.id.lnShowTime);
         
+        CompoundButton chkShowNewEvents = (CompoundButton)findViewById(R.id.chkShowNewEvents);
+        chkShowNewEvents.setChecked(app.GetPreference().isShowReleaseDialog());
+        chkShowNewEvents.setOnCheckedChangeListener(this);
+        
         tvCurrentVersion = (TextView)findViewById(R.id.tvCurrentVersion);
         // The label is the resource text, then ": ", then the running version name.
         tvCurrentVersion.setText(context.getText(R.string.txtCurrentVersionDlg) + ": " + app.getAppVersionName());
@@ -131,6 +135,14 @@ public class VersionDialog extends Dialog implements
 			// Called only when a countdown is running.
 			ABlackListApplication.getInstance().GetPreference().updateReleaseNotesText();
 		}
+	}
+
+	@Override
+	public void dismiss() {
+		// A close before the countdown ends stops it too.
+		if(mHandler != null)
+			mHandler.removeCallbacks(mUpdateTimeTask);
+		super.dismiss();
 	}
 
 	public void onClick(View v) {

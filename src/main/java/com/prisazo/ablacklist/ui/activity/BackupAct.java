@@ -89,7 +89,7 @@ public class BackupAct extends ParentActivity implements CompoundButton.OnChecke
     // Filled for both operations; the backup and restore messages both show this path.
     bkOutputFile = bkp.getSDCardOutputFile();
 
-    // Set only by the backup branch and returned as the result; it stays null for a restore.
+    // Set by the branch that runs and returned as the result.
     Boolean b = null;
     boolean res = false;
     switch (currentOp) {
@@ -99,6 +99,7 @@ public class BackupAct extends ParentActivity implements CompoundButton.OnChecke
 
       case Process2:
         res = bkp.RunRestore();
+        b = res;
         if (res) {
           // The schedule service is switched on again only when RunRestore returns true.
           ScheduleService.SetServiceState(true);
@@ -128,8 +129,13 @@ public class BackupAct extends ParentActivity implements CompoundButton.OnChecke
         break;
 
       case Process2:
-        msg = getText(R.string.textMsgRestoreSuccess).toString() + "\n" + bkOutputFile;
-        Dialogs.AlertDialog(msg, this);
+        res = (Boolean) result;
+
+        if (res) {
+          msg = getText(R.string.textMsgRestoreSuccess).toString() + "\n" + bkOutputFile;
+          Dialogs.AlertDialog(msg, this);
+        } else
+          Dialogs.AlertDialog(R.string.textMsgRestoreError, this);
         break;
     }
 

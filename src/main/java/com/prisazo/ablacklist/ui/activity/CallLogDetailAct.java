@@ -351,6 +351,8 @@ public class CallLogDetailAct extends ParentActivity implements View.OnClickList
     	registerReceiver(new BroadcastReceiver() {
     		@Override
     		public void onReceive(Context arg0, Intent arg1) {
+    			// The first answer is all that this send waits for.
+    			unregisterReceiver(this);
     			if (null != waitProgress) {
     				waitProgress.dismiss();
     			}
@@ -403,6 +405,7 @@ public class CallLogDetailAct extends ParentActivity implements View.OnClickList
     	registerReceiver(new BroadcastReceiver() {
     		@Override
     		public void onReceive(Context arg0, Intent arg1) {
+    			unregisterReceiver(this);
     			// Like msgSentOk, this flag makes only the first delivery report of a multipart
     			// message act.
     			if (!msgDeliveredOk) {

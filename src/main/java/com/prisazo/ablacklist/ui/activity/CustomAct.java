@@ -275,9 +275,10 @@ public class CustomAct extends ParentActivity implements View.OnClickListener, A
 			}
 			
 			if(foundLastEvt == 2){ //means is the first element and it is the last msg evt but isn't in the list
-				// After this insert, arrTextMessage holds one more entry than lstSMS, and position
-				// 0 is the inserted text.
+				// Position 0 is the inserted text. lstSMS gets its sender, the text before the "-"
+				// that LastEvents puts after it, so both lists keep the same positions.
 				this.arrTextMessage.add(0, this.lastClickedEvt.getLastText());
+				this.lstSMS.add(0, new SmsMmsMessage(this.lastClickedEvt.getLastText().split("-")[0], null, 0));
 			}
 			
 		} else{
@@ -336,8 +337,9 @@ public class CustomAct extends ParentActivity implements View.OnClickListener, A
 			}
 			
 			if(foundLastEvt == 2){ //means is the first element and it is the last callog evt but isn't in the list
-				// After this insert, arrTextCall holds one more entry than lstCall.
+				// lstCall gets the last event's number too, so both lists keep the same positions.
 				this.arrTextCall.add(0, this.lastClickedEvt.getLastText());
+				this.lstCall.add(0, new CallogObj(0, 0, 0, false, this.lastClickedEvt.getLastText(), 0, null));
 			}
 			
 		}

@@ -274,11 +274,13 @@ public class MainScreenAct extends ParentActivity implements SeekBar.OnSeekBarCh
 			ed.setSpan(span, 0, ed.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tvLastCall.setText(ed);
 		}
-		// The rows are hidden only when both events are null. This method never makes them visible
-		// again.
+		// The rows are hidden only when both events are null, and shown again once either is not.
 		if((LastEvents.GetInstance().getLastSms() == null) && (LastEvents.GetInstance().getLastCall() == null)){
 			lnLastCall.setVisibility(View.GONE);
 			lnLastMessage.setVisibility(View.GONE);
+		} else {
+			lnLastCall.setVisibility(View.VISIBLE);
+			lnLastMessage.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -374,19 +374,14 @@ public class ScheduleAct extends ParentActivity implements
 	public List<Scheduled> ConsolidateList() {
 		List<Scheduled> lstSchProf = new ArrayList<Scheduled>();
 		
-		// Equal times mean a full day, so 0 to 0 becomes 0 to 86,400,000. This changes the field
-		// itself, after PauseBkg has already stored the timestamps.
-		if (Math.abs(finalTS - initTS) == 0L) {
-			finalTS = finalTS + oneDayMilisecounds;
-		}
-
 		for (Integer periodicityDay : lstSelectWeekDays) {
 			long initialTime = initTS;
 			long finalTime = finalTS;
 			
 			// An overnight span ends on the next day: 22:00 to 06:00 becomes 79,200,000 to
-			// 108,000,000.
-			if ( initialTime > finalTime )
+			// 108,000,000. Equal times mean a full day, so 0 to 0 becomes 0 to 86,400,000. Only the
+			// stored entries change, not the fields that the screen and the next save read.
+			if ( initialTime >= finalTime )
 				finalTime += oneDayMilisecounds;			
 			
 			

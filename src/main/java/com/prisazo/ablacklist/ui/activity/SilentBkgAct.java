@@ -23,7 +23,7 @@ public class SilentBkgAct extends Activity implements OnClickListener {
 	public  static SilentBkgAct Instance;
 	private TextView tvDuration;
 	private Button btnTryHangup;
-	private Handler mHandler;
+	private Handler mHandler = new Handler();
 	private int timeDuration;
 	private Window wind;
 	/**
@@ -71,10 +71,10 @@ public class SilentBkgAct extends Activity implements OnClickListener {
 		TryResume = true;
 	}
 	/**
-	 * timeDuration is not reset here, so the count carries on across resumes.
+	 * timeDuration is not reset here, so the count carries on across resumes. The one handler
+	 * lets a resume remove the tick that an earlier one queued.
 	 */
 	private void InitCounter(){
-		mHandler = new Handler();
 		mHandler.removeCallbacks(mUpdateTimeTask);
 		mHandler.postDelayed(mUpdateTimeTask, 1000);
 

@@ -144,11 +144,13 @@ public class CallReceiver extends BroadcastReceiver {
 				// While the silent screen is up, it is relaunched if paused and polled again. The
 				// counter goes from 15 down to 0, giving 15 follow-up polls 4 s apart, about a
 				// minute.
+				// Read once: the main thread may clear Instance between the check and the use.
+				SilentBkgAct silent = SilentBkgAct.Instance;
 				if (this.pref.mustFixMuteState()
-						&& SilentBkgAct.Instance != null) {
+						&& silent != null) {
 
-					if (SilentBkgAct.Instance.TryResume) {
-						SilentBkgAct.Instance.TryResume = false;
+					if (silent.TryResume) {
+						silent.TryResume = false;
 						CallReceiver.startSilentAct(this.context);
 					}
 
