@@ -94,13 +94,19 @@ public class BackupTest {
 		assertEquals("Busy, call later", pref.getSMSReplyText());
 	}
 
-	@Test
-	public void backupThenRestoreBringsTheDataBack() throws Exception {
+	/** data(), then a backup through BackupAct's button; returns that screen. */
+	private BackupAct backedUp() throws Exception {
 		data();
 		BackupAct a = Robolectric.buildActivity(BackupAct.class).setup().get();
 		TestHost.settle();
 		a.findViewById(R.id.imgRunBackup).performClick();
 		TestHost.settle();
+		return a;
+	}
+
+	@Test
+	public void backupThenRestoreBringsTheDataBack() throws Exception {
+		BackupAct a = backedUp();
 		File bak = new File(Environment.getExternalStorageDirectory(), "ABlacklist.bak");
 		assertTrue(bak.exists());
 		assertEquals(app.getString(R.string.textMsgBackupSuccess) + "\n" + bak.getAbsolutePath(), message());
@@ -150,11 +156,7 @@ public class BackupTest {
 
 	@Test
 	public void failedRestoreLeavesTheDataAsItWas() throws Exception {
-		data();
-		BackupAct a = Robolectric.buildActivity(BackupAct.class).setup().get();
-		TestHost.settle();
-		a.findViewById(R.id.imgRunBackup).performClick();
-		TestHost.settle();
+		BackupAct a = backedUp();
 		// The backup's settings part cut short, as a copy that broke off leaves it
 		File bak = new File(Environment.getExternalStorageDirectory(), "ABlacklist.bak");
 		Backup b;
