@@ -17,7 +17,7 @@ import java.util.Calendar;
 
 /**
  * Keeps the last call and last message as LastMsgCall objects, cached in fields and persisted in
- * KeyValueConfig under key 6 (call) or key 7 (message).
+ * KeyValueConfig under LAST_CALL_TXT (call) or LAST_MSG_TXT (message).
  */
 public class LastEvents implements IExecuteInBKG{
 
@@ -161,9 +161,9 @@ public class LastEvents implements IExecuteInBKG{
 	{
 		KeyValueConfig kvDb = new KeyValueConfig(this.app);
 		// Stored as "known;contactId;text", e.g. a known contact 42 named Ann gives "1;42;Ann".
-		// Any type other than Call goes to key 7.
+		// Any type other than Call goes to LAST_MSG_TXT.
 		String info = (obj.isKnownContact() ? "1" : "0") + ";" + obj.getIdContact() + ";" + obj.getLastText();
-		kvDb.setKeyValue((obj.getEvtType() == LastMsgCall.LastEvtType.Call ? 6 : 7),
+		kvDb.setKeyValue((obj.getEvtType() == LastMsgCall.LastEvtType.Call ? KeyValueConfig.LAST_CALL_TXT : KeyValueConfig.LAST_MSG_TXT),
 				info);
 	}
 	
@@ -176,7 +176,7 @@ public class LastEvents implements IExecuteInBKG{
 		int iDevType;
 		LastMsgCall call = null;
 		try {
-			iDevType = evtType == LastMsgCall.LastEvtType.Call ? 6 : 7;			
+			iDevType = evtType == LastMsgCall.LastEvtType.Call ? KeyValueConfig.LAST_CALL_TXT : KeyValueConfig.LAST_MSG_TXT;			
 			
 			KeyValueConfig kvDb = new KeyValueConfig(this.app);
 			String res = kvDb.getValue(iDevType);

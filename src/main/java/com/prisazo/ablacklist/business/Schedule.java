@@ -282,7 +282,7 @@ public class Schedule {
 		KeyValueConfig kv=new KeyValueConfig(context);
 		// The stored value holds two millisecond offsets separated by ';'. If it is null or empty,
 		// both stay 0 and show as midnight.
-		String val=kv.getValue(4);
+		String val=kv.getValue(KeyValueConfig.SCHEDULE_TIMES);
 
 		//Get the system configuration
 		boolean is24hourSystem=DateFormat.is24HourFormat(context);

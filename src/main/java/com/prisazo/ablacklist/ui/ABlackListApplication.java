@@ -101,11 +101,11 @@ public class ABlackListApplication extends Application {
 	}
 
 	public String getPassword() {
-		// Cached after the first read of key 1; a null from storage is read again on the next
+		// Cached after the first read of PWD_KEY; a null from storage is read again on the next
 		// call.
 		if (password == null) {
 			KeyValueConfig kvConf = new KeyValueConfig(this);
-			password = kvConf.getValue(1);
+			password = kvConf.getValue(KeyValueConfig.PWD_KEY);
 		}
 		return password;
 	}
@@ -113,7 +113,7 @@ public class ABlackListApplication extends Application {
 	public void setPassword(String password) {
 		this.password = password;
 		KeyValueConfig kvConf = new KeyValueConfig(this);
-		kvConf.setKeyValue(1, this.password);
+		kvConf.setKeyValue(KeyValueConfig.PWD_KEY, this.password);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class ABlackListApplication extends Application {
 	public void ResetApp(){
 		Preference p = new Preference(this);
 		p.Reset();
-		// Stores null under key 1 and clears the cached value.
+		// Stores null under PWD_KEY and clears the cached value.
 		setPassword(null);
 		ScheduleDB sch = new ScheduleDB(this);
 		sch.deleteSchedules();

@@ -231,14 +231,14 @@ public class ScheduleAct extends ParentActivity implements
 	
 	private void setTimeStampsToDB() {
 		KeyValueConfig kvDB = new KeyValueConfig(this);
-		// Stored under key 4 as "start;end", for example "30600000;64800000".
+		// Stored under SCHEDULE_TIMES as "start;end", for example "30600000;64800000".
 		String tms = initTS.toString() + ";" + finalTS.toString();
-		kvDB.setKeyValue(4, tms);
+		kvDB.setKeyValue(KeyValueConfig.SCHEDULE_TIMES, tms);
 	}	
 
 	private void loadWKDFromDB() {
 		KeyValueConfig kvDB = new KeyValueConfig(this);
-		String val = kvDB.getValue(3);
+		String val = kvDB.getValue(KeyValueConfig.REPEAT_SCHEDULE_WKD);
 		// A missing or empty value means no days are selected, and the checkbox keeps its enabled
 		// state. Otherwise the value looks like "1;3;4".
 		if ( val == null || val.equals("") ) return;
@@ -260,7 +260,7 @@ public class ScheduleAct extends ParentActivity implements
 		}
 
 		KeyValueConfig kvDB = new KeyValueConfig(this);
-		kvDB.setKeyValue(3, sb.toString());
+		kvDB.setKeyValue(KeyValueConfig.REPEAT_SCHEDULE_WKD, sb.toString());
 	}
 
 	private void loadAbvWkDays() {
