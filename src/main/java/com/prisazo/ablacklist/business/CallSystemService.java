@@ -34,9 +34,9 @@ public class CallSystemService {
 		this.context = context;
 		setTeleService();
 		setVibratorService();
-		// SDK 9 is Gingerbread; from there on, cancelMissedCallsNotification, silenceRinger and
-		// acceptCall skip the reflective call and return false.
-		if(Build.VERSION.SDK_INT >= 9){
+		// From Gingerbread on, cancelMissedCallsNotification, silenceRinger and acceptCall skip
+		// the reflective call and return false.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			 this.isGingerbread = true;
 		}
 	}

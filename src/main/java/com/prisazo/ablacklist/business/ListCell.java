@@ -73,8 +73,7 @@ public class ListCell extends RelativeLayout implements DragSource, DropTarget {
 		TextView tvListName = (TextView) view.findViewById(R.id.tvListName);
 		tvListName.setText(list.getName());
 
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		addView(view, -1, -2);
+		addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		ImageView imgDragAndDrop = (ImageView) view
 				.findViewById(R.id.imgDragAndDrop);

@@ -2,6 +2,7 @@ package com.prisazo.ablacklist.business;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 
 import com.prisazo.ablacklist.R;
@@ -139,7 +140,7 @@ public class Preference {
 	
 	public int getRingerState()
 	{
-		return GetPref().getInt("ringerState", 2);
+		return GetPref().getInt("ringerState", AudioManager.RINGER_MODE_NORMAL);
 	}
 	
 	public boolean mustFixIconChange() {

@@ -72,7 +72,7 @@ public class RatingApp implements android.content.DialogInterface.OnClickListene
 		long remainder=numberOfLaunches%numberOfLauchesToShow;
 		
 		//Place as a criterion not displaying rating request if the api is bigger than 18 (4.3) just to make the rule explicit.
-		boolean requestRate=(Build.VERSION.SDK_INT < 19				 	
+		boolean requestRate=(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT				 	
 				&&	app.GetPreference().showRateMessage() && !app.GetPreference().hasAppCrashed()
 				&& remainder==0 
 				&& InternetUtils.isNetworkAvailable(app));//finally check if you have connection to the internet			

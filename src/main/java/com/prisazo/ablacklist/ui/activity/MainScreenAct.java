@@ -110,8 +110,8 @@ public class MainScreenAct extends ParentActivity implements SeekBar.OnSeekBarCh
 	}
 	
 	private void ShowKitkatAlertMessage(){
-		// API 19 and above get a visible notice about SMS handling.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// KitKat and above get a visible notice about SMS handling.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			tvNotSupportSms.setVisibility(View.VISIBLE);
 		} 
 	}
