@@ -182,7 +182,7 @@ public class CallogAdapter extends SimpleAdapter {
 
     /**
      * Marks the row read in both the data and the view, then opens the detail screen for its id;
-     * the result returns with request code 101.
+     * the result returns with request code CALL_LOG_DETAIL.
      */
     public void SetChecked(View v, int position) {
         SetListHashObjectValue(position, 5, false);
@@ -190,7 +190,7 @@ public class CallogAdapter extends SimpleAdapter {
         Long id = (Long) listHash.get(position).get(from[6]);
         Intent i = new Intent(act, CallLogDetailAct.class);
         i.putExtra("callogId", id);
-        act.startActivityForResult(i, 101);
+        act.startActivityForResult(i, CallLogDetailAct.CALL_LOG_DETAIL);
     }
     
 }

@@ -8,6 +8,7 @@ import com.prisazo.abl.collections.ContactBackup;
 import com.prisazo.abl.collections.FileContent;
 import com.prisazo.ablacklist.R;
 import com.prisazo.ablacklist.db.ContactListDB;
+import com.prisazo.ablacklist.db.DbHelper;
 import com.prisazo.ablacklist.ui.ABlackListApplication;
 import com.prisazo.ablacklist.ui.activity.MainSettingsPrefAct;
 import com.prisazo.ablacklist.util.IExecuteInBKG;
@@ -76,7 +77,7 @@ public class BackupProcess implements IExecuteInBKG {
 	public boolean RunBackup() {
 		boolean result = false;
 		if (CheckSDCard()) {
-			FileContent ablFile = new FileContent("abblacklist.db", FileContent.FileType.Database);
+			FileContent ablFile = new FileContent(DbHelper.DATABASE, FileContent.FileType.Database);
 			setFullName(ablFile);
 
 			ABlackListApplication.getInstance().CloseDb();
@@ -324,7 +325,7 @@ public class BackupProcess implements IExecuteInBKG {
 		boolean result = false;
 		try
 		{
-			File fbak = new File(ctx.getDatabasePath("abblacklist.db").getAbsolutePath());
+			File fbak = new File(ctx.getDatabasePath(DbHelper.DATABASE).getAbsolutePath());
 			fbak.delete();
 			result = true;
 		}

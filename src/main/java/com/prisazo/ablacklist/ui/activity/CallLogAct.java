@@ -248,8 +248,8 @@ public class CallLogAct extends ParentActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reload the list when the result code asks for it
 		switch (resultCode) {
-			// Only result code 100 triggers a reload; any other result leaves the list as it is.
-			case 100:
+			// Only OPERATION_DEL triggers a reload; any other result leaves the list as it is.
+			case CallLogDetailAct.OPERATION_DEL:
 				Load();
 				break;
 		}

@@ -150,7 +150,7 @@ public class MainSettingsPrefAct  extends ParentPreferenceActivity
 		if (key.equals("pKeyPassword"))
 		{
 			Intent i = new Intent(this, PasswordAct.class);
-    		i.putExtra("type",101 );
+    		i.putExtra("type",PasswordAct.SET_PASSWORD );
     		startActivityForResult(i,0);
 		}
 		else if (key.equals("pkeyResetConfig"))

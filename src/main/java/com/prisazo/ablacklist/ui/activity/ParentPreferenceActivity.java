@@ -74,12 +74,12 @@ public class ParentPreferenceActivity extends PreferenceActivity implements IExe
         super.onResume();
 
         ABlackListApplication app = ABlackListApplication.getInstance();
-        // This matches ParentActivity, except that SplashAct also receives the extra type 102.
+        // This matches ParentActivity, except that SplashAct also receives the extra type VALIDATE_PASSWORD.
         if (!app.isAuthenticated() && app.getPassword() != null)
         {
             PasswordAct.MUST_VALIDATE = true;
             Intent i = new Intent(this, SplashAct.class);
-            i.putExtra("type", 102);
+            i.putExtra("type", PasswordAct.VALIDATE_PASSWORD);
             startActivity(i);
         }else if (lnMainAreaAct!=null && lnMainAreaAct.getVisibility() == View.INVISIBLE)
         {

@@ -39,10 +39,6 @@ public class ScheduleAct extends ParentActivity implements
 	private LinearLayout lnFinalTime;
 	private CheckBox chkEnableList;
 
-	/**
-	 * 86,400,000 ms.
-	 */
-	private static final long oneDayMilisecounds = 1000*60*60*24;
 	private int mHour;
 	private int mMinute;
 
@@ -382,7 +378,7 @@ public class ScheduleAct extends ParentActivity implements
 			// 108,000,000. Equal times mean a full day, so 0 to 0 becomes 0 to 86,400,000. Only the
 			// stored entries change, not the fields that the screen and the next save read.
 			if ( initialTime >= finalTime )
-				finalTime += oneDayMilisecounds;			
+				finalTime += Schedule.oneDayMilisec;			
 			
 			
 			// One entry per selected weekday, all with the same span.

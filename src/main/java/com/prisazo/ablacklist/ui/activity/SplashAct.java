@@ -150,7 +150,7 @@ public class SplashAct extends Activity implements LicenseCheckerCallback,
 			if ((!this.app.isAuthenticated() && this.app.getPassword() != null)
 					|| (this.app.getPassword() != null && this.isFromNotify)) {
 				Intent i = new Intent(this, com.prisazo.ablacklist.ui.activity.PasswordAct.class);
-				i.putExtra("type", 102);
+				i.putExtra("type", PasswordAct.VALIDATE_PASSWORD);
 				startActivityForResult(i, 0);
 
 			} else {
@@ -195,7 +195,7 @@ public class SplashAct extends Activity implements LicenseCheckerCallback,
 					|| (this.app.getPassword() != null && this.isFromNotify)) {
 				this.increaseNumberOfRun();
 				Intent i = new Intent(this, PasswordAct.class);
-				i.putExtra("type", 102);
+				i.putExtra("type", PasswordAct.VALIDATE_PASSWORD);
 				startActivityForResult(i, 0);
 
 			} else {
