@@ -191,7 +191,7 @@ public class CallSystemService {
 				if (IStubClass != null) {
 					Class<?> IBinderClass = Class.forName("android.os.IBinder");
 					Method asInterface = IStubClass.getDeclaredMethod("asInterface", IBinderClass);
-					this.iTelephony = asInterface.invoke(null, (Object) o);
+					this.iTelephony = asInterface.invoke(null, o);
 				}
 			} catch (Exception e) {
 			}

@@ -64,7 +64,7 @@ public class Interception implements IExecuteInBKG {
 		List<Long> keys = new ArrayList<Long>(hmRules.keySet());
 
 		for (int i = 0; i < keys.size(); i++) {
-			Long id = (Long) keys.get(i);
+			Long id = keys.get(i);
 			if (hmRules.get(id)) {
 				cApi.setRedirectToVoiceMail(id, false);
 			}
@@ -78,7 +78,7 @@ public class Interception implements IExecuteInBKG {
 		ABlackListApplication app = ABlackListApplication.getInstance();
 
 		for (int i = 0; i < keys.size(); i++) {
-			Long id = (Long) keys.get(i);
+			Long id = keys.get(i);
 			// Redirect is set only when the entry is true, the app is active and voicemail
 			// redirect is enabled; otherwise it is cleared.
 			cApi.setRedirectToVoiceMail(id, ((hmRules.get(id)) && (app.GetPreference().isABLActive()) && (app.GetPreference().redirectCallsToVoicemail())));
@@ -98,10 +98,10 @@ public class Interception implements IExecuteInBKG {
 
 		for (Contact c : lstContact) {
 			// Contacts not in the rule map always have redirect cleared.
-			if (!keys.contains((Long) c.getId())) {
-				cApi.setRedirectToVoiceMail((Long) c.getId(), false);
+			if (!keys.contains(c.getId())) {
+				cApi.setRedirectToVoiceMail(c.getId(), false);
 			} else {
-				cApi.setRedirectToVoiceMail((Long) c.getId(), ((hmRules.get(c.getId())) && (app.GetPreference().isABLActive()) && (app.GetPreference().redirectCallsToVoicemail())));
+				cApi.setRedirectToVoiceMail(c.getId(), ((hmRules.get(c.getId())) && (app.GetPreference().isABLActive()) && (app.GetPreference().redirectCallsToVoicemail())));
 			}
 		}
 	}

@@ -195,7 +195,7 @@ public class CallLogDetailAct extends ParentActivity implements View.OnClickList
     	String strDate = df.format(cal.getTime()) + " " + tf.format(cal.getTime());
     	tvCallogDetailDateTime.setText(strDate);
 
-    	imgCallogDetailType.setImageResource((iSmsCall.getLogType().equals(com.prisazo.ablacklist.collections.ISmsCall.LogType.Call) ? R.drawable.sym_call_incoming : R.drawable.sym_action_email));
+    	imgCallogDetailType.setImageResource((iSmsCall.getLogType().equals(ISmsCall.LogType.Call) ? R.drawable.sym_call_incoming : R.drawable.sym_action_email));
     	tvCallogDetailContactName.setText(iSmsCall.getContactName() == null ? getText(android.R.string.unknownName) : iSmsCall.getContactName());
     	tvCallogDetailNumber.setText((phoneNumber = iSmsCall.getFromAddress()) == null ? getText(android.R.string.unknownName) : iSmsCall.getFromAddress());
     	tvCallogDetailContactType.setText(TextUtil.getContactTypeText(this, iSmsCall.getContactType()));
@@ -292,7 +292,7 @@ public class CallLogDetailAct extends ParentActivity implements View.OnClickList
     	// then deletes the outgoing call using lastCallDate.
     	if (null != iSmsCall) {
     		String newBody = getText(R.string.textCallReplied).toString();
-    		ISmsCall sms = new SmsObj((long)System.currentTimeMillis(), iSmsCall.getContactId(), iSmsCall.getContactName(), iSmsCall.getFromAddress(), iSmsCall.getContactType(), iSmsCall.getId(), 
+    		ISmsCall sms = new SmsObj(System.currentTimeMillis(), iSmsCall.getContactId(), iSmsCall.getContactName(), iSmsCall.getFromAddress(), iSmsCall.getContactType(), iSmsCall.getId(), 
     								   true, newBody, iSmsCall.getLogType());
 
     		SmsCallog smsDB = new SmsCallog(this);
@@ -368,7 +368,7 @@ public class CallLogDetailAct extends ParentActivity implements View.OnClickList
 
     						if (null != iSmsCall) {
     							String newBody = getText(R.string.textSMSReplied) + ": " + smsMessage;
-    							repliedSms = new SmsObj((long)System.currentTimeMillis(), iSmsCall.getContactId(), iSmsCall.getContactName(), iSmsCall.getFromAddress(), iSmsCall.getContactType(), iSmsCall.getId(),
+    							repliedSms = new SmsObj(System.currentTimeMillis(), iSmsCall.getContactId(), iSmsCall.getContactName(), iSmsCall.getFromAddress(), iSmsCall.getContactType(), iSmsCall.getId(),
     										 true, newBody, iSmsCall.getLogType());
 
     							SmsCallog smsDB = new SmsCallog(CallLogDetailAct.this);

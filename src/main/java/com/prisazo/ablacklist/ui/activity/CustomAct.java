@@ -255,7 +255,7 @@ public class CustomAct extends ParentActivity implements View.OnClickListener, A
 				
 				strDate = s.getFromAddress() + "-" + strDate;
 				
-				this.arrTextMessage.add((CharSequence)strDate);
+				this.arrTextMessage.add(strDate);
 				
 				if(this.lastClickedEvt != null && this.lastClickedEvt.isShow() && this.lastClickedEvt.getEvtType() == LastMsgCall.LastEvtType.Message ){
 					
@@ -317,7 +317,7 @@ public class CustomAct extends ParentActivity implements View.OnClickListener, A
 				
 				strDate = obj.getNumber() + "-" + strDate;
 				
-				this.arrTextCall.add((CharSequence)strDate);
+				this.arrTextCall.add(strDate);
 				
 				//verify the callog if is the last event
 				if(this.lastClickedEvt != null && this.lastClickedEvt.isShow() && this.lastClickedEvt.getEvtType() == LastMsgCall.LastEvtType.Call ){

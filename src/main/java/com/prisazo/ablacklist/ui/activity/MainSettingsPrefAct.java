@@ -42,29 +42,29 @@ public class MainSettingsPrefAct  extends ParentPreferenceActivity
 		addPreferencesFromResource(R.xml.pref_settings);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		pPwd=(Preference)findPreference("pKeyPassword");
+		pPwd=findPreference("pKeyPassword");
 		pPwd.setOnPreferenceClickListener(this);
-		pkeyResetConfig=(Preference)findPreference("pkeyResetConfig");
+		pkeyResetConfig=findPreference("pkeyResetConfig");
 		pkeyResetConfig.setOnPreferenceClickListener(this);
 		pKeySMSReply=(CheckBoxPreference)findPreference("pKeySMSReply");
 		pKeySMSReplyMessage=(EditTextPreference)findPreference("pKeySMSReplyMessage");
 		pKeySMSReplySMS=(CheckBoxPreference)findPreference("pKeySMSReplySMS");
 		pKeySMSReplyMessageSMS=(EditTextPreference)findPreference("pKeySMSReplyMessageSMS");
 		pkeyForceAirplaneMode=(CheckBoxPreference)findPreference("pkeyForceAirplaneMode");
-		pKeySchedule=(Preference)findPreference("pKeySchedule");
+		pKeySchedule=findPreference("pKeySchedule");
 		pKeySchedule.setOnPreferenceClickListener(this);
-		pKeyAppIcon=(Preference)findPreference("pKeyAppIcon");
+		pKeyAppIcon=findPreference("pKeyAppIcon");
 		pKeyAppIcon.setOnPreferenceClickListener(this);
-		pKeyBackup=(Preference)findPreference("pKeyBackup");
+		pKeyBackup=findPreference("pKeyBackup");
 		pKeyBackup.setOnPreferenceClickListener(this);
 		
-		pKeyHelp=(Preference)findPreference("pKeyHelp");
+		pKeyHelp=findPreference("pKeyHelp");
 		pKeyHelp.setOnPreferenceClickListener(this);
 		
-		pKeyCheckVersion=(Preference)findPreference("pKeyCheckVersion");
+		pKeyCheckVersion=findPreference("pKeyCheckVersion");
 		pKeyCheckVersion.setOnPreferenceClickListener(this);
 		
-		pKeyRelease=(Preference)findPreference("pKeyRelease");
+		pKeyRelease=findPreference("pKeyRelease");
 		pKeyRelease.setOnPreferenceClickListener(this);
 		
 		pKeyBLAction=(ListPreference)findPreference("pKeyBLAction");

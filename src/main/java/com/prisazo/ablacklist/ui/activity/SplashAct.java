@@ -149,7 +149,7 @@ public class SplashAct extends Activity implements LicenseCheckerCallback,
 			// when opened from a notification.
 			if ((!this.app.isAuthenticated() && this.app.getPassword() != null)
 					|| (this.app.getPassword() != null && this.isFromNotify)) {
-				Intent i = new Intent(this, com.prisazo.ablacklist.ui.activity.PasswordAct.class);
+				Intent i = new Intent(this, PasswordAct.class);
 				i.putExtra("type", PasswordAct.VALIDATE_PASSWORD);
 				startActivityForResult(i, 0);
 
