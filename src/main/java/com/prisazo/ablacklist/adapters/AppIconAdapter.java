@@ -51,8 +51,7 @@ public class AppIconAdapter extends SimpleAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v = super.getView(position, convertView, parent);
-        return v;
+        return super.getView(position, convertView, parent);
     }
 	
 }

@@ -85,8 +85,7 @@ public class CallogAdapter extends SimpleAdapter {
             // One Calendar is reused for all rows. The shown value is the locale date, a space,
             // then the locale time.
             cal.setTimeInMillis(o.getTimestamp());
-            String strDate = new StringBuilder(String.valueOf(df.format(cal.getTime())))
-            	.append(" ").append(tf.format(cal.getTime())).toString();
+            String strDate = df.format(cal.getTime()) + " " + tf.format(cal.getTime());
             hm.put(from[2], strDate);
             
             hm.put(from[3], o.getFromAddress() == null ? c.getText(android.R.string.unknownName) : o.getFromAddress());

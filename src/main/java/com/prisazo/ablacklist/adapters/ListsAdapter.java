@@ -65,8 +65,7 @@ public class ListsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Builds a new ListCell on every call; convertView is never reused.
 		Lists cList = mLists.get(position);
-		ListCell v = new ListCell(mAct, cList);
-		return v;
+		return new ListCell(mAct, cList);
 	}
 
 }

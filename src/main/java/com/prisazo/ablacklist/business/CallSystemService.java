@@ -81,8 +81,7 @@ public class CallSystemService {
 		vbService.cancel();
 		silenceRinger();
 		cancelMissedCallsNotification();
-		boolean result = endCall();
-		return result;
+		return endCall();
 	}
 
 	public boolean endCall() {

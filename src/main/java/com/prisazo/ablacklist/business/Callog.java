@@ -35,7 +35,6 @@ public class Callog {
 		final String[] arrCols = new String[] { Calls._ID,
 				Calls.DATE, Calls.DURATION, Calls.NEW,
 				Calls.TYPE, Calls.NUMBER, Calls.CACHED_NAME };
-		List<CallogObj> lstCallog = new ArrayList<CallogObj>();
 		try {
 			cur = cr.query(Calls.CONTENT_URI, arrCols, null, null, Calls.DATE + " DESC ");
 			long id, date, duration;
@@ -52,7 +51,6 @@ public class Callog {
 				displayName = cur.getString(cur.getColumnIndex(Calls.CACHED_NAME));
 				if (number != null && !"".equals(number)) {
 					callog = new CallogObj(id, date, duration, isNew, number, callType, displayName);
-					lstCallog.add(callog);
 					break;
 				}
 

@@ -110,8 +110,7 @@ public class ListNameDialog extends Dialog implements android.view.View.OnClickL
 		
 		if("".equals(txt))
 		{
-			String aux = ctx.getText(R.string.textListNameDefault).toString();
-			txt = aux + ABlackListApplication.getInstance().GetPreference().listNumber();
+			txt = ctx.getText(R.string.textListNameDefault).toString() + ABlackListApplication.getInstance().GetPreference().listNumber();
 		}
     	
 		return txt;

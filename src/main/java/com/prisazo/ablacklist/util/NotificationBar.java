@@ -39,8 +39,7 @@ public class NotificationBar {
 		this.context = context;
 		prefs = new Preference(this.context);
 		
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager)this.context.getSystemService(ns);
+		mNotificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}                               
 	
 	public void NotifyNewEvents(ISmsCall.LogType ltype) {

@@ -466,10 +466,7 @@ public class MainScreenAct extends ParentActivity implements SeekBar.OnSeekBarCh
 		
 		switch (this.currentOp) {
 			case Process1:{
-				String message = new StringBuilder(this.getText(R.string.textMsgRestoreSuccess).toString())
-						.append("\n")
-						.append(bkOutputFile)
-						.toString();
+				String message = this.getText(R.string.textMsgRestoreSuccess) + "\n" + bkOutputFile;
 				Dialogs.AlertDialog(message, this);
 				// onResume held back release notes while the restore offer was pending, so they
 				// are shown after the restore finishes.
