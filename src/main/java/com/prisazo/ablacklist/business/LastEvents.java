@@ -171,15 +171,15 @@ public class LastEvents implements IExecuteInBKG{
 	 * The text field runs to the end of the string, so it may contain ';'. A missing separator or
 	 * a non-numeric id throws, and the method then returns null.
 	 */
-	private LastMsgCall getLastCall(LastMsgCall.LastEvtType evtType)
+	private LastMsgCall getLastEvent(LastMsgCall.LastEvtType evtType)
 	{
-		int iDevType;
+		int evtKey;
 		LastMsgCall call = null;
 		try {
-			iDevType = evtType == LastMsgCall.LastEvtType.Call ? KeyValueConfig.LAST_CALL_TXT : KeyValueConfig.LAST_MSG_TXT;			
+			evtKey = evtType == LastMsgCall.LastEvtType.Call ? KeyValueConfig.LAST_CALL_TXT : KeyValueConfig.LAST_MSG_TXT;			
 			
 			KeyValueConfig kvDb = new KeyValueConfig(this.app);
-			String res = kvDb.getValue(iDevType);
+			String res = kvDb.getValue(evtKey);
 			
 			if (null == res)
 				return null;
@@ -209,12 +209,12 @@ public class LastEvents implements IExecuteInBKG{
 	public LastMsgCall getLastCall()
 	{
 		// A null read is not cached, so each later call tries the store again.
-		return this.lCall == null ? (lCall = getLastCall(LastMsgCall.LastEvtType.Call)) : lCall;
+		return this.lCall == null ? (lCall = getLastEvent(LastMsgCall.LastEvtType.Call)) : lCall;
 	}
 
 	public LastMsgCall getLastSms()
 	{
-		return this.lMessage == null ? (lMessage = getLastCall(LastMsgCall.LastEvtType.Message)) : lMessage;
+		return this.lMessage == null ? (lMessage = getLastEvent(LastMsgCall.LastEvtType.Message)) : lMessage;
 	}
 	
 	public LastMsgCall getLastClicked()

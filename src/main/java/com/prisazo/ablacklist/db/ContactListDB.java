@@ -172,14 +172,14 @@ public class ContactListDB {
 				long id = c.getLong(c.getColumnIndex("id"));
 				String desc = c.getString(c.getColumnIndex("txt"));
 				int rule_tp = c.getInt(c.getColumnIndex("rule_tp"));
-				String aux = c.getString(c.getColumnIndex("number_idx"));
+				String revNumber = c.getString(c.getColumnIndex("number_idx"));
 				String column1 = c.getString(c.getColumnIndex("column1"));
 				
 				// Reversing the stored reversed digits again gives back the stripped number for
 				// display. SPAM rules store no number_idx: their text (txt) is what CustomAct's
 				// duplicate check compares.
-				String s = CustomRules.isPhoneNumberRule(rule_tp) ? PhoneNumberUtils.getStrippedReversed(aux) : desc;
-				CustomRules rule = new CustomRules(id, s, rule_tp, desc, column1);
+				String phoneOrText = CustomRules.isPhoneNumberRule(rule_tp) ? PhoneNumberUtils.getStrippedReversed(revNumber) : desc;
+				CustomRules rule = new CustomRules(id, phoneOrText, rule_tp, desc, column1);
 				listCustomRules.add(rule);
 				
 			}
@@ -398,11 +398,11 @@ public class ContactListDB {
 				for ( int i =0; i < lstPhone.size(); i++)
 					lstNumbers.add(lstPhone.get(i).getNumber());
 				
-				boolean z = ( c.getInt( c.getColumnIndex("lst_type") ) == 1);
+				boolean isBlocked = ( c.getInt( c.getColumnIndex("lst_type") ) == 1);
 				int listId = c.getInt(c.getColumnIndex("list_id"));
 				String dName = contact.getDisplayName();
 				
-				ContactBackup cBak = new ContactBackup(z, listId, lstNumbers, dName);
+				ContactBackup cBak = new ContactBackup(isBlocked, listId, lstNumbers, dName);
 				
 				lstCBak.add(cBak);
 			}
@@ -553,8 +553,8 @@ public class ContactListDB {
 			while (c.moveToNext())
 			{
 				long id = c.getLong(c.getColumnIndex("contact_id"));
-				boolean z = (c.getInt( c.getColumnIndex("lst_type")) == 1);
-				hm.put(id, Boolean.valueOf(z));
+				boolean isBlocked = (c.getInt( c.getColumnIndex("lst_type")) == 1);
+				hm.put(id, isBlocked);
 			}
 			
 			c.close();
@@ -568,7 +568,7 @@ public class ContactListDB {
 			{
 				long id = c.getLong(c.getColumnIndex("contact_id"));
 				if ( hm.containsKey(id) == false )
-					hm.put(id, Boolean.valueOf(false));
+					hm.put(id, false);
 			}
 			
 			c.close();

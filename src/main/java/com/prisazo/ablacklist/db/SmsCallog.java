@@ -239,7 +239,7 @@ public class SmsCallog {
 
 	}
 
-	public void maskAllAsRead() {
+	public void markAllAsRead() {
 		SQLiteDatabase db = ABlackListApplication.getInstance().getDb();
 
 		try {

@@ -82,7 +82,7 @@ public class ListNameDialog extends Dialog implements android.view.View.OnClickL
         {
         	// The field is still empty at this point, so this yields the default label plus the
         	// stored list number.
-        	edtListsName.setText(getListNameDateString());
+        	edtListsName.setText(getListName());
         }
         
         // The prefilled name is selected so that typing replaces it.
@@ -104,7 +104,7 @@ public class ListNameDialog extends Dialog implements android.view.View.OnClickL
 
 	// Returns the typed name, or a numbered default name when the field is empty. The field is
 	// kept, so that onCancel, which runs after dismiss, names the list as dismiss did.
-	private String getListNameDateString()
+	private String getListName()
 	{
 		String txt = edtListsName.getText().toString();
 		
@@ -122,7 +122,7 @@ public class ListNameDialog extends Dialog implements android.view.View.OnClickL
 		// example, a stored 4 becomes 5, and the name becomes the default label followed by 5.
 		int cur = ABlackListApplication.getInstance().GetPreference().listNumber();
 		ABlackListApplication.getInstance().GetPreference().setlistNumber(++cur);
-    	list.setName(getListNameDateString());		
+    	list.setName(getListName());		
 
     	// Every dismissal saves, including the OK button.
     	idlgOperation.save(list);
@@ -140,7 +140,7 @@ public class ListNameDialog extends Dialog implements android.view.View.OnClickL
 	public void onCancel(DialogInterface dialog) {
 		
 		// A cancelled dialog still names and saves the list.
-		list.setName(getListNameDateString());
+		list.setName(getListName());
 		idlgOperation.save(list);
 	}           
 }

@@ -7,7 +7,7 @@ import android.view.View;
  */
 public interface RelocateItems {
 
-	void ToUp(View tgv,View vCol0);
+	void ToUp(View dSrc,View dTarget);
 		
-	void ToDown(View tgv,View vCol0);
+	void ToDown(View dSrc,View dTarget);
 }

@@ -90,23 +90,23 @@ public class BackupAct extends ParentActivity implements CompoundButton.OnChecke
     bkOutputFile = bkp.getSDCardOutputFile();
 
     // Set by the branch that runs and returned as the result.
-    Boolean b = null;
+    Boolean result = null;
     boolean res = false;
     switch (currentOp) {
       case Process1:
-        b = bkp.RunBackup();
+        result = bkp.RunBackup();
         break;
 
       case Process2:
         res = bkp.RunRestore();
-        b = res;
+        result = res;
         if (res) {
           // The schedule service is switched on again only when RunRestore returns true.
           ScheduleService.SetServiceState(true);
         }
     }
 
-    return b;
+    return result;
   }
 
   @Override
@@ -118,7 +118,7 @@ public class BackupAct extends ParentActivity implements CompoundButton.OnChecke
     String msg = null;
     switch (currentOp) {
       case Process1:
-        // result is b from ExecuteBKG, which RunBackup set in this branch.
+        // result is what ExecuteBKG returned, which RunBackup set in this branch.
         res = (Boolean) result;
 
         if (res) {

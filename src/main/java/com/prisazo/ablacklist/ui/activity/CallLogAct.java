@@ -283,7 +283,7 @@ public class CallLogAct extends ParentActivity
 			break;
 		case R.string.textCallogDetailMarkAllAsRead:
 			oCallog = new SmsCallog(this);
-			oCallog.maskAllAsRead();
+			oCallog.markAllAsRead();
 			Load();
 			break;
 		case R.string.textCallogDetailDeleteDialog:

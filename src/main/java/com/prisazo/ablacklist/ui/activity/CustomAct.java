@@ -140,11 +140,11 @@ public class CustomAct extends ParentActivity implements View.OnClickListener, A
 	private void SetRulesSpinnersMap(){
 		
 		this.spCtList = (Spinner) findViewById(R.id.spCtList);
-	    this.spCtList.setAdapter(GetContactListAdapter());
+	    this.spCtList.setAdapter(GetCallListAdapter());
 		spCtList.setOnItemSelectedListener(this);
 		this.spCtList.setEnabled(this.callogIsEnabled);
 		
-		// This must run after GetContactListAdapter(), which is what sets posSelectedLastEvt.
+		// This must run after GetCallListAdapter(), which is what sets posSelectedLastEvt.
 		if(this.lastClickedEvt != null && this.lastClickedEvt.isShow() && this.lastClickedEvt.getEvtType() == LastMsgCall.LastEvtType.Call && this.posSelectedLastEvt >= 0){
 			this.spCtList.setSelection(posSelectedLastEvt);
 		}
@@ -294,7 +294,7 @@ public class CustomAct extends ParentActivity implements View.OnClickListener, A
 		
 
 	
-	private ArrayAdapter<CharSequence> GetContactListAdapter(){
+	private ArrayAdapter<CharSequence> GetCallListAdapter(){
 		
 		Calendar cal = Calendar.getInstance();
 		

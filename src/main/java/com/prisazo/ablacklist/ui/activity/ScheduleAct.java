@@ -283,8 +283,8 @@ public class ScheduleAct extends ParentActivity implements
 			// split the stored milliseconds into hour and minute
 			mMinute = initTS.intValue() / 60000;
 			mHour = mMinute / 60;
-			Float tmp1 = (mHour - (((float) mMinute) / 60)) * 60;
-			mMinute = Math.abs(Math.round(tmp1));
+			Float iniRemainder = (mHour - (((float) mMinute) / 60)) * 60;
+			mMinute = Math.abs(Math.round(iniRemainder));
 			selectedTime = 1;
 
 			try {
@@ -307,8 +307,8 @@ public class ScheduleAct extends ParentActivity implements
 
 			mMinute = finalTS.intValue() / 60000;
 			mHour = mMinute / 60;
-			Float tmp2 = (mHour - (((float) mMinute) / 60)) * 60;
-			mMinute = Math.abs(Math.round(tmp2));
+			Float finRemainder = (mHour - (((float) mMinute) / 60)) * 60;
+			mMinute = Math.abs(Math.round(finRemainder));
 			selectedTime = 2;
 
 			try {
