@@ -108,7 +108,7 @@ public class PasswordTest {
 		TestHost.settle();
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
 
-		// Home: the screen stops while the app is no longer in front; it syncs (job 16).
+		// Home: the screen stops while the app is no longer in front; it syncs.
 		inFront(false);
 		c.pause().stop();
 		TestHost.settle();
