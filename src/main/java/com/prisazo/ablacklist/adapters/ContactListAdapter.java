@@ -14,8 +14,8 @@ import java.util.List;
 
 public class ContactListAdapter extends AlphabetIndexerAdapter {
 
-	private static final String columnIndex = Contacts.DISPLAY_NAME;
-	private static final String[] FROM = { columnIndex };
+	private static final String indexColumn = Contacts.DISPLAY_NAME;
+	private static final String[] FROM = { indexColumn };
 	private static final int[] TO = { R.id.textContactName };
 	private List<Long> listId;
 	
@@ -25,7 +25,7 @@ public class ContactListAdapter extends AlphabetIndexerAdapter {
 	 */
 	public ContactListAdapter(Activity act, List<Long> listId, boolean showPnlyChecked) {
 		super(act, R.layout.contact_list_row, showPnlyChecked ? ContactAPI.getAPI(act).getContactsByIdList(listId)
-				: ContactAPI.getAPI(act).getAllContacts(), FROM, TO, columnIndex);
+				: ContactAPI.getAPI(act).getAllContacts(), FROM, TO, indexColumn);
 		// Hands the cursor's lifecycle to the activity, so it follows the activity's stop and
 		// restart.
 		act.startManagingCursor(this.getCursor());

@@ -43,8 +43,8 @@ public class ContactListAct extends ParentActivity implements AdapterView.OnItem
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		LayoutInflater liChecked = getLayoutInflater();
-		View v = liChecked.inflate(R.layout.contact_list, null);
+		LayoutInflater inflater = getLayoutInflater();
+		View v = inflater.inflate(R.layout.contact_list, null);
 		setContentView(v);
 
 		listContacts = (ListView)findViewById(R.id.listContacts);

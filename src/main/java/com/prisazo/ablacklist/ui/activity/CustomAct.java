@@ -454,11 +454,11 @@ public class CustomAct extends ParentActivity implements View.OnClickListener, A
 		HashMap<String, Object> hm = this.listHash.get(pos);
 
 		TextView tvRuleType = (TextView) v.findViewById(R.id.tvRuleType);
-		int posArrRules = (Integer)hm.get(this.from[1]);
+		int rNumber = (Integer)hm.get(this.from[1]);
 
 		// Rule number, then spinner position, then display name. A rule number missing from the
 		// map gives position 0 by SparseIntArray's default.
-		String name = this.arrRuleTypes.get(this.hmRulePosition.get(posArrRules));
+		String name = this.arrRuleTypes.get(this.hmRulePosition.get(rNumber));
 		
 		tvRuleType.setText(name);
 		tvRuleType.setTag(hm);
@@ -487,7 +487,7 @@ public class CustomAct extends ParentActivity implements View.OnClickListener, A
 		
 		ImageView imgRuleType=(ImageView)v.findViewById(R.id.imgRuleType);
 		
-		if( CustomRules.usePhoneNumberIcon(posArrRules) )
+		if( CustomRules.usePhoneNumberIcon(rNumber) )
 			imgRuleType.setImageResource(R.drawable.sym_call_incoming);
 		else
 			imgRuleType.setImageResource(R.drawable.sym_action_spam);
