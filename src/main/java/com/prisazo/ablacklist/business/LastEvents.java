@@ -86,7 +86,7 @@ public class LastEvents implements IExecuteInBKG{
 			aux = isCallContact ? clObj.getDisplayName() : clObj.getNumber();
 			aux = TextUtil.getMaxChars(aux, 15);
 			// Contact id 0 marks an event that did not come from a known contact.
-			lCall = new LastMsgCall(aux, isCallContact, isCallContact ? ph.getContactId().longValue() : 0L, LastMsgCall.LastEvtType.Call);
+			lCall = new LastMsgCall(aux, isCallContact, isCallContact ? ph.getContactId() : 0L, LastMsgCall.LastEvtType.Call);
 			setLastEvtCallMsg(lCall);
 		}
 	}
@@ -142,7 +142,7 @@ public class LastEvents implements IExecuteInBKG{
 			aux = (isSMSContact ? c.getDisplayName() : sms.getFromAddress()) + "-" + aux;
 			aux = TextUtil.getMaxChars(aux, 25);
 				
-			lMessage = new LastMsgCall(aux, isSMSContact, isSMSContact ? c.getId().longValue() : 0L, LastMsgCall.LastEvtType.Message);
+			lMessage = new LastMsgCall(aux, isSMSContact, isSMSContact ? c.getId() : 0L, LastMsgCall.LastEvtType.Message);
 			setLastEvtCallMsg(lMessage);			
 	    }
 	}

@@ -302,22 +302,22 @@ public class Schedule {
 		// Offsets within a day fit in an int. For example, 30,600,000 ms gives 510 min and hour 8.
 		// Then remainder = (8-8.5)*60 = -30, so min = 30.
 		min=initTS.intValue()/(1000*60);
-		hour=min.intValue()/60;
-		remainder=(hour.intValue()-((min.intValue())/60f))*60f;
+		hour=min/60;
+		remainder=(hour-(min/60f))*60f;
 		min=Math.abs(Math.round(remainder));//If it is negative turn it to positive
-		isPM=hour.intValue()>=12;
+		isPM=hour>=12;
 		// In 12-hour format, 13 becomes 1, 0 becomes 12, and 12 stays 12. isPM was taken from the
 		// 24-hour value before this conversion.
-		hour=(is24hourSystem?hour.intValue():(hour.intValue()>12?hour.intValue()-12:(hour.intValue()==0?12:hour.intValue())));
-		txtTimeIni=(TextUtil.padSch(hour.intValue())+":"+TextUtil.padSch(min.intValue())+(is24hourSystem?"":(isPM?" PM":" AM")));
+		hour=(is24hourSystem?hour:(hour>12?hour-12:(hour==0?12:hour)));
+		txtTimeIni=(TextUtil.padSch(hour)+":"+TextUtil.padSch(min)+(is24hourSystem?"":(isPM?" PM":" AM")));
 		
 		min=finalTS.intValue()/(1000*60);
-		hour=min.intValue()/60;
-		remainder=(hour.intValue()-((min.intValue())/60f))*60f;
+		hour=min/60;
+		remainder=(hour-(min/60f))*60f;
 		min=Math.abs(Math.round(remainder));//If it is negative turn it to positive
-		isPM=hour.intValue()>=12;
-		hour=(is24hourSystem?hour.intValue():(hour.intValue()>12?hour.intValue()-12:(hour.intValue()==0?12:hour.intValue())));
-		txtTimeEnd=(TextUtil.padSch(hour.intValue())+":"+TextUtil.padSch(min.intValue())+(is24hourSystem?"":(isPM?" PM":" AM")));
+		isPM=hour>=12;
+		hour=(is24hourSystem?hour:(hour>12?hour-12:(hour==0?12:hour)));
+		txtTimeEnd=(TextUtil.padSch(hour)+":"+TextUtil.padSch(min)+(is24hourSystem?"":(isPM?" PM":" AM")));
 		
 		//Return the array of objects.
 		return new Object[]{txtTimeIni,txtTimeEnd,initTS,finalTS};
