@@ -22,7 +22,7 @@ public class TextUtil {
 	public static String padSch(int c) {
 		if (c >= 10)
 			return String.valueOf(c);
-		return "0" + String.valueOf(c);
+		return "0" + c;
 	}
 
 	public static String getReversedString(String text) {

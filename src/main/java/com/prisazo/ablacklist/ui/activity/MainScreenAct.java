@@ -363,9 +363,9 @@ public class MainScreenAct extends ParentActivity implements SeekBar.OnSeekBarCh
 		HashMap<ISmsCall.LogType, Integer> newLogs = callog.getNumberOfNewLogs();
 		// Gives counts in Call, Message, SPAM order, e.g. "3 <new calls>, 0 <new messages>, 1 <new
 		// SPAMs>". A type missing from the map prints as "null".
-		String text = String.valueOf(newLogs.get(ISmsCall.LogType.Call)) +" "+getString(R.string.textNewCalls)+", "+
-				      String.valueOf(newLogs.get(ISmsCall.LogType.Message))+" "+getString(R.string.textNewMessages)+", "
-				      +String.valueOf(newLogs.get(ISmsCall.LogType.SPAM))+" "+getString(R.string.textNewSPAMs);
+		String text = newLogs.get(ISmsCall.LogType.Call) +" "+getString(R.string.textNewCalls)+", "+
+				      newLogs.get(ISmsCall.LogType.Message)+" "+getString(R.string.textNewMessages)+", "
+				      +newLogs.get(ISmsCall.LogType.SPAM)+" "+getString(R.string.textNewSPAMs);
 		tvCallog.setText(text);
 	}
 
