@@ -29,13 +29,13 @@ public class DbHelper extends SQLiteOpenHelper {
 	
 	private void CreateDatabase (SQLiteDatabase db )
 	{
-		db.execSQL ( "CREATE TABLE sms_callog ( id INTEGER primary key autoincrement, date INTEGER, contact_id INTEGER, contact_name TEXT, from_address TEXT, type_log INTEGER, is_new INTEGER, contact_type INTEGER, body TEXT)" );
+		db.execSQL ( SmsCallog.Q_CREATE );
 		db.execSQL ( ContactListDB.Q_CREATE );
-		db.execSQL ( "CREATE TABLE lists ( id INTEGER primary key autoincrement, list_enabled INTEGER, list_order INTEGER, enable_call INTEGER, enable_msg INTEGER, extra1 TEXT, extra2 TEXT, list_name TEXT, lst_type INTEGER)" );
+		db.execSQL ( ListsDB.Q_CREATE );
 		db.execSQL ( CallogDetailDB.Q_CREATE );
-		db.execSQL ( "CREATE TABLE schedules ( id INTEGER primary key autoincrement, ini_time INTEGER, fin_time INTEGER, period INTEGER)" );
-		db.execSQL ( "CREATE TABLE config ( key INTEGER primary key, value TEXT)" );
-		db.execSQL ( "CREATE TABLE logdebug ( id INTEGER primary key autoincrement, date INTEGER, tag TEXT, descr TEXT)" );
+		db.execSQL ( ScheduleDB.Q_CREATE );
+		db.execSQL ( KeyValueConfig.Q_CREATE );
+		db.execSQL ( LogDB.Q_CREATE );
 		
 		// Indexes are created only after every table exists.
 		ExecMultipleQuery( db , SmsCallog.Q_CREATE_IDX_ARRAY );
